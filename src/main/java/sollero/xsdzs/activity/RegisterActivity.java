@@ -1,0 +1,167 @@
+package sollero.xsdzs.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import sollero.xsdzs.R;
+import sollero.xsdzs.http.HttpUtil;
+import sollero.xsdzs.utils.Utils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterActivity extends Activity {
+
+	private ImageButton changback_yanzheng;
+	private String jsonZhuce;
+	private String phone, password, passwordMd5, country, nickname, phoneStr;
+	private EditText et_mobile_num, et_password, et_nickname;
+	private Button btn_submit;
+	private String suc;
+	private int reqNum = 0;
+	String jsonString_yanzheng;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_register);
+		initPage();
+	}
+
+	@SuppressLint("HandlerLeak")
+	public void initPage() {
+		changback_yanzheng = (ImageButton) this
+				.findViewById(R.id.changback_yanzheng);
+		et_mobile_num = (EditText) this.findViewById(R.id.et_mobile_num);
+		btn_submit = (Button) this.findViewById(R.id.btn_submit);
+		et_password = (EditText) this.findViewById(R.id.et_password);
+		et_nickname = (EditText) this.findViewById(R.id.et_nickname);
+		/******************** 获取参数 *************************/
+		Intent intent = this.getIntent();
+		phone = intent.getExtras().getString("phone");
+		country = intent.getExtras().getString("country");
+		et_mobile_num.setText(phone);
+		et_mobile_num.setKeyListener(null);
+		/******************** 获取参数 *************************/
+
+		changback_yanzheng.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RegisterActivity.this.finish();
+			}
+		});
+
+		btn_submit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				phoneStr = et_mobile_num.getText().toString();
+				password = et_password.getText().toString();
+				nickname = et_nickname.getText().toString();
+				passwordMd5 = Utils.getMD5Str(password);
+				if (!"".equals(password)) {
+					if(!"".equals(nickname)){
+						new Thread(runnable_register_post).start();
+					}else{
+						Toast.makeText(RegisterActivity.this.getApplicationContext(), "呢称不能为空", Toast.LENGTH_SHORT)
+						.show();
+					}
+				} else {
+					Toast.makeText(RegisterActivity.this.getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT)
+							.show();
+				}
+			}
+		});
+	}
+
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			// -->android的消息队列信息
+			Bundle data = msg.getData();
+			String val = data.getString("value");
+			Log.i("mylog", "->" + val);
+			if (jsonZhuce != null && reqNum == 1) {
+				try {
+					suc = getJSONZhuce(jsonZhuce);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if ("1".equals(suc)) {
+					Toast.makeText(RegisterActivity.this.getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();
+					RegisterActivity.this.finish();
+				} else if ("0".equals(suc)) {
+					Toast.makeText(RegisterActivity.this.getApplicationContext(), "该手机号已经存在！如忘记密码请找回！",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(RegisterActivity.this.getApplicationContext(), "注册失败", Toast.LENGTH_SHORT)
+							.show();
+				}
+			}
+			reqNum = 0;
+		}
+	};
+
+	Runnable runnable_register_post = new Runnable() {
+		@Override
+		public void run() {
+			try {
+				jsonZhuce = PostRegisterData();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			reqNum = 1;
+			// 需要数据传递，用下面方法；
+			Message msg = new Message();
+			Bundle data = new Bundle();
+			data.putString("value", "ok");
+			msg.setData(data);
+			handler.sendMessage(msg);
+		}
+	};
+
+	// 用户注册
+	public String PostRegisterData() throws JSONException {
+		/** 把参数组成json传过去 **/
+		JSONObject param = new JSONObject();
+		if (!"".equals(password)) {
+			param.put("action", "user_register");
+			param.put("username", phoneStr);
+			param.put("password", passwordMd5);
+			param.put("nickname", nickname);
+			param.put("code", "000000");
+		}
+		return HttpUtil.JsonPost("http://www.audio-site.example/tools/ms.ashx", param);
+	}
+
+	// 解析json
+	public static String getJSONZhuce(String jsonString) throws Exception {
+		String success = null;
+		if (jsonString != null) {
+			JSONObject jsonObject = new JSONObject(jsonString);
+			success = jsonObject.optString("msg");
+		}
+		return success;
+	}
+
+	public static boolean isMobileNO(String mobiles) {
+		Pattern p = Pattern
+				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,2-9]))\\d{8}$");
+		Matcher m = p.matcher(mobiles);
+		return m.matches();
+	}
+}

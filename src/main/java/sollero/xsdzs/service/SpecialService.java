@@ -1,0 +1,51 @@
+package sollero.xsdzs.service;
+
+import sollero.xsdzs.model.SpecialModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 专辑列表
+ * 
+ * 
+ */
+public class SpecialService {
+
+	public static List<SpecialModel> getJSONlistshops(String json) throws Exception {
+		JSONObject jsonobj = new JSONObject(json);
+		List<SpecialModel> luxianxqList = new ArrayList<SpecialModel>();
+		// 获取返回值
+		int msg = jsonobj.getInt("msg");
+		// 判断返回值
+		if (msg == 1) {
+			// 解析
+			JSONObject jsonobj1 = jsonobj.getJSONObject("msgdata");
+			// 获取当前json字符串的数组对象
+			JSONArray array1 = jsonobj1.getJSONArray("data");
+			// 判断数组长度
+			for (int i = 0; i < array1.length(); i++) {
+				if (i > array1.length() - 1)
+					break;
+
+				// 获得json数组中的某个json对象
+				JSONObject obj = array1.getJSONObject(i);
+				// 获取json对象中的字段 id
+				int id = obj.getInt("id");
+				// 获取json对象中的字段 title
+				String name = obj.getString("title");
+				// 获取json对象中的 img_url
+				String image = obj.getString("img_url");
+				
+				// 为实体用json对象中的字段进行赋值
+				luxianxqList.add(new SpecialModel(id, name, image));
+			}
+			return luxianxqList;
+		} else {
+			return luxianxqList;
+		}
+	}
+}
