@@ -51,7 +51,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         Intent intent = this.getIntent();
         phone = intent.getExtras().getString("phone");
-        country = intent.getExtras().getString(country);
+        country = intent.getExtras().getString("country");
         et_mobile_num.setText(phone);
         et_mobile_num.setKeyListener(null);
 

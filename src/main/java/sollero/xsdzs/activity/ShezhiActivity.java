@@ -1,0 +1,89 @@
+package sollero.xsdzs.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.smssdk.EventHandler;
+import cn.smssdk.gui.RegisterPage;
+
+import sollero.xsdzs.R;
+import sollero.xsdzs.SolleRoApplication;
+
+import java.util.HashMap;
+
+/**
+ * 设置：修改密码、退出登录
+ */
+public class ShezhiActivity extends Activity {
+
+	private View xiugai, tuichu;
+	private SolleRoApplication app;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_shezhi);
+		app = (SolleRoApplication) getApplication();
+		initPage();
+	}
+
+	public void initPage() {
+		xiugai = findViewById(R.id.xiugai);
+		tuichu = findViewById(R.id.tuichu);
+
+		// 修改密码：先验证手机号
+		xiugai.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RegisterPage registerPage = new RegisterPage();
+				registerPage.setRegisterCallback(new EventHandler() {
+					@Override
+					public void afterEvent(int event, int result, Object data) {
+						// -1 表示验证完成
+						if (result == -1) {
+							@SuppressWarnings("unchecked")
+							HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
+							String country = (String) phoneMap.get("country");
+							String phone = (String) phoneMap.get("phone");
+							Intent intent = new Intent();
+							Bundle bundle = new Bundle();
+							bundle.putString("country", country);
+							bundle.putString("phone", phone);
+							intent.putExtras(bundle);
+							intent.setClass(ShezhiActivity.this, ChangePasswordActivity.class);
+							startActivity(intent);
+						}
+					}
+				});
+				registerPage.show(ShezhiActivity.this);
+			}
+		});
+
+		// 退出登录：清除登录时保存的用户信息
+		tuichu.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				app.setUserId(0);
+				app.setUserToken(null);
+				app.setCookie(null);
+				app.setUserName(null);
+				app.setAvater(null);
+				app.setShare(null);
+				MainTabActivity.userId = "";
+				MainTabActivity.cookie = "";
+
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+				sp.edit().clear().commit();
+
+				Intent intent = new Intent();
+				intent.setClass(ShezhiActivity.this, MainTabActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				finish();
+			}
+		});
+	}
+}
