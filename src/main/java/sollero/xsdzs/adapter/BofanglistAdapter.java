@@ -250,7 +250,7 @@ import org.json.JSONObject;
 			try {
 
 				VoiceModel shangjiaModel = msgList.get(poss);
-				int special_id = shangjiaModel.getSpecial_id();
+				int special_id = shangjiaModel.getId();
 
 				jsonString = HttpUtil
 						.getRequest("http://www.newera.example/tools/ms.ashx?action=set_voices_dig&user_id=2&voice_id="

@@ -252,7 +252,7 @@ public class DajiatingAdapter extends BaseAdapter {
 			try {
 
 				VoiceModel shangjiaModel = voicesList.get(poss);
-				int special_id = shangjiaModel.getSpecial_id();
+				int special_id = shangjiaModel.getId();
 
 				jsonString = HttpUtil
 						.getRequest("http://www.newera.example/tools/ms.ashx?action=set_voices_dig&user_id=2&voice_id="

@@ -292,8 +292,6 @@ public class HistoryAdapter extends BaseAdapter
 					{
 						VoiceModel shangjiaModel = voicesList.get(position);
 
-						// Passes getId() as special_id, whereas the like request sends
-						// getSpecial_id().
 						int special_id = shangjiaModel.getId();
 
 						Intent intent = new Intent();
@@ -407,7 +405,7 @@ public class HistoryAdapter extends BaseAdapter
 				// handler1 through the jsonString field.
 				VoiceModel shangjiaModel = voicesList.get(poss);
 
-				int special_id = shangjiaModel.getSpecial_id();
+				int special_id = shangjiaModel.getId();
 
 				jsonString = HttpUtil
 						.getRequest("http://www.fmstation.example/tools/ms.ashx?action=set_voices_dig&user_id="

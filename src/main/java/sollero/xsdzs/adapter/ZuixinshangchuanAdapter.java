@@ -251,7 +251,7 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 		public void run() {
 			try {
 				VoiceModel shangjiaModel = msgList.get(poss);
-				int special_id = shangjiaModel.getSpecial_id();
+				int special_id = shangjiaModel.getId();
 				jsonString = HttpUtil
 				.getRequest("http://www.service.example/tools/ms.ashx?action=set_voices_dig&user_id="+2+"&voice_id=" + special_id);	
 			} catch (Exception e) {
