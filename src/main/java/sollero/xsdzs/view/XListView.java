@@ -32,6 +32,8 @@ public class XListView extends ListView {
 	private View mHeaderView, mHeaderContent, mHeaderProgress;
 	private TextView mHeaderHint, mHeaderTime;
 	private int mHeaderViewHeight;
+	/** 头部露出的高度（累计小数，避免逐次取整丢失） */
+	private float mHeaderPull;
 	private boolean mPullRefreshing = false;
 
 	// 底栏
@@ -103,14 +105,15 @@ public class XListView extends ListView {
 		return mHeaderContent.getLayoutParams().height;
 	}
 
-	private void setVisiableHeight(int height) {
+	private void setVisiableHeight(float height) {
+		mHeaderPull = Math.max(height, 0);
 		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
-		lp.height = Math.max(height, 0);
+		lp.height = (int) mHeaderPull;
 		mHeaderContent.setLayoutParams(lp);
 	}
 
 	private void updateHeaderHeight(float delta) {
-		setVisiableHeight((int) delta + getVisiableHeight());
+		setVisiableHeight(mHeaderPull + delta);
 		if (!mPullRefreshing) {
 			mHeaderHint.setText(getVisiableHeight() > mHeaderViewHeight
 					? R.string.xlistview_header_hint_ready
