@@ -1,0 +1,80 @@
+package sollero.xsdzs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import sollero.xsdzs.R;
+import sollero.xsdzs.TestSupport;
+import sollero.xsdzs.http.HttpUtil;
+
+/** "Everyone is listening" and "newest uploads", answered by the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceListsTest {
+	@Before
+	public void startServer() {
+		TestSupport.start();
+	}
+
+	/** Starts the screen as the home screen does (no extras) and waits for its rows. */
+	private static ListView open(Class<? extends Activity> type) {
+		ListView list = (ListView) Robolectric.buildActivity(type).setup().get().findViewById(R.id.list_dajiadouzaiting);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+		return list;
+	}
+
+	@Test
+	public void aRowOpensThePlayerWithThatVoice() {
+		assertSecondRowOpens(DajiatingActivity.class, 9); // most played first: voices 20, 9, ...
+		assertSecondRowOpens(ZuixinshangchuanActivity.class, 19); // newest first: voices 23, 19, ...
+	}
+
+	private static void assertSecondRowOpens(Class<? extends Activity> type, int voiceId) {
+		ListView list = open(type);
+		assertEquals(1 + 20 + 1, list.getAdapter().getCount()); // header, first page of 20, footer
+		list.performItemClick(null, 2, 2); // row 2 is the second voice: row 0 is the header
+		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BofangActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(voiceId, in.getIntExtra("special_id", -1));
+		assertEquals(1, in.getIntExtra("reqnum", -1));
+		assertEquals(20, BofangActivity.VoicesList.size());
+		assertEquals(voiceId, BofangActivity.VoicesList.get(1).getId());
+	}
+
+	@Test
+	public void aRowsLikeAddsOneToThatVoicesLikesOnTheServer() throws Exception {
+		TestSupport.signIn("13800000001", "123456");
+		View row = open(DajiatingActivity.class).getChildAt(1);
+		assertEquals("睡前故事 第2集", ((TextView) row.findViewById(R.id.zhuanjiname)).getText().toString()); // voice 20
+		int before = Integer.parseInt(((TextView) row.findViewById(R.id.zannun)).getText().toString());
+		row.findViewById(R.id.rl_xiala).performClick();
+		row.findViewById(R.id.lay_zan).performClick();
+		TestSupport.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONArray voices = new JSONObject(HttpUtil.getRequest(
+				"http://www.voiceapp.example/tools/ms.ashx?action=get_specials_details&special_id=8"))
+				.getJSONObject("msgdata").getJSONArray("special_voices");
+		for (int i = 0; i < voices.length(); i++) {
+			if (voices.getJSONObject(i).getInt("id") == 20) {
+				assertEquals(before + 1, voices.getJSONObject(i).getInt("diggs"));
+				return;
+			}
+		}
+		throw new AssertionError("voice 20 missing");
+	}
+}
