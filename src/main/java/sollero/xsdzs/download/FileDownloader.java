@@ -59,7 +59,11 @@ public class FileDownloader {
 			byte[] buf = new byte[1024];
 			int downloadSize = 0;
 			int len;
-			while (!exit && (len = in.read(buf)) != -1) {
+			while ((len = in.read(buf)) != -1) {
+				// 停止后丢弃刚读到的数据
+				if (exit) {
+					break;
+				}
 				out.write(buf, 0, len);
 				downloadSize += len;
 				if (listener != null) {

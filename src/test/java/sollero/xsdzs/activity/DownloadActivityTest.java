@@ -1,0 +1,152 @@
+package sollero.xsdzs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import sollero.xsdzs.R;
+import sollero.xsdzs.TestSupport;
+import sollero.xsdzs.db.DBManager;
+import sollero.xsdzs.model.VoiceModel;
+
+/** Issue 7: the downloads tab of a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+	private MainTabActivity main;
+
+	@Before
+	public void signIn() throws Exception {
+		TestSupport.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TestSupport.signIn("13800000001", "123456");
+	}
+
+	/** Queues a special's voices with its download button, as its page does. */
+	private void queue(int specialId) {
+		Intent open = new Intent(main, BofangListActivity.class).putExtra("special_id", specialId).putExtra("topname", "t");
+		BofangListActivity list = Robolectric.buildActivity(BofangListActivity.class, open).setup().get();
+		TestSupport.waitFor(() -> ((ListView) list.findViewById(R.id.lv_voices)).getAdapter() != null);
+		list.findViewById(R.id.xiazailay).performClick();
+	}
+
+	private ListView openTab() {
+		((RadioButton) main.findViewById(R.id.radio_button2)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((DownloadActivity) main.getCurrentActivity()).findViewById(R.id.lv_download);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static List<VoiceModel> table() {
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		List<VoiceModel> rows = db.query();
+		db.closeDB();
+		return rows;
+	}
+
+	@Test
+	public void queuedVoicesAreListedWithTheirTitles() {
+		queue(1);
+		ListView rows = openTab();
+		assertEquals(4, rows.getAdapter().getCount());
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			assertEquals(table().get(i).getTitle(), text(rows.getChildAt(i), R.id.zhuanjiname));
+		}
+	}
+
+	@Test
+	public void startDownloadsTheFileAndMarksTheRowDone() throws Exception {
+		queue(1);
+		View row = openTab().getChildAt(0);
+		row.findViewById(R.id.btn_start).performClick();
+		TestSupport.waitFor(() -> "100%".equals(text(row, R.id.resultView)));
+		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+		File saved = new File(Environment.getExternalStorageDirectory(), "radioapp/download/tone660.mp3");
+		assertEquals(new File("stubs/upload/tone660.mp3").length(), saved.length());
+		assertEquals(1, table().get(0).getDownloadState());
+		assertEquals(0, table().get(1).getDownloadState());
+	}
+
+	@Test
+	public void stopEndsADownload() throws Exception {
+		// A file that sends its first kilobyte, then waits until the test has pressed stop.
+		CountDownLatch stopped = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.voiceapp.example"), 0), 0);
+		slow.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 100000);
+			OutputStream out = ex.getResponseBody();
+			try {
+				out.write(new byte[1000]);
+				out.flush();
+				stopped.await(10, TimeUnit.SECONDS);
+				out.write(new byte[99000]);
+				out.close();
+			} catch (Exception e) {
+				ex.close();
+			}
+		});
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.start();
+		try {
+			String url = "http://www.voiceapp.example:" + slow.getAddress().getPort() + "/upload/slow.mp3";
+			DBManager db = new DBManager(main);
+			db.add(new VoiceModel(99, 1, "慢", url, "mp3", 100000, 0, 0, 0, "", "", "", 0, 0, 0, "", "", "", ""));
+			db.closeDB();
+			View row = openTab().getChildAt(0);
+			row.findViewById(R.id.btn_start).performClick();
+			TestSupport.waitFor(() -> "1%".equals(text(row, R.id.resultView)));
+			row.findViewById(R.id.btn_stop).performClick();
+			stopped.countDown();
+			TestSupport.settle(500);
+			assertEquals("1%", text(row, R.id.resultView));
+			assertEquals(View.VISIBLE, row.findViewById(R.id.btn_start).getVisibility());
+			assertEquals(0, table().get(0).getDownloadState());
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void deleteRemovesTheRowFromTheListAndTheTable() {
+		queue(1);
+		ListView rows = openTab();
+		int gone = table().get(0).getId();
+		rows.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
+		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(3, table().size());
+		for (VoiceModel left : table()) {
+			assertFalse(left.getId() == gone);
+		}
+	}
+}

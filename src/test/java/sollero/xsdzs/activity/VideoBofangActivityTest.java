@@ -1,0 +1,73 @@
+package sollero.xsdzs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.util.DataSource.toDataSource;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import sollero.xsdzs.R;
+import sollero.xsdzs.TestSupport;
+
+/** Issue 6: a voice that is not an mp3 plays in VideoBofangActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoBofangActivityTest {
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+	@Before
+	public void startApp() {
+		TestSupport.start();
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	/** The host's part: the window system makes the screen's surface, which Robolectric leaves out. */
+	private static VideoBofangActivity open(Intent intent) {
+		VideoBofangActivity screen = Robolectric.buildActivity(VideoBofangActivity.class, intent).setup().get();
+		SurfaceView view = screen.findViewById(R.id.surfaceView1);
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+		}
+		return screen;
+	}
+
+	@Test
+	public void aVideoVoicePlaysItsFileAndTheSeekBarFollows() {
+		// Special 9 lists a video (mp4) first.
+		Intent intent = BofangActivityTest.tapVoice(9, 0);
+		assertEquals(VideoBofangActivity.class.getName(), intent.getComponent().getClassName());
+		VideoBofangActivity screen = open(intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		MediaPlayer player = players.get(players.size() - 1);
+		assertEquals(toDataSource(intent.getStringExtra("file_path")), shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
+		assertTrue(((SeekBar) screen.findViewById(R.id.skbProgress)).getProgress() > 0);
+	}
+
+	@Test
+	public void withoutAFilePathItSaysSo() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoBofangActivity.class).putExtra("special_id", 22);
+		open(intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("无法获取播放地址", ShadowToast.getTextOfLatestToast());
+	}
+}
