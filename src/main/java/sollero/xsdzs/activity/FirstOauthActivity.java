@@ -44,28 +44,35 @@ public class FirstOauthActivity extends Activity {
 		zhuceBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RegisterPage registerPage = new RegisterPage();
-				registerPage.setRegisterCallback(new EventHandler() {
-					@Override
-					public void afterEvent(int event, int result, Object data) {
-						// -1 表示验证完成
-						if (result == -1) {
-							@SuppressWarnings("unchecked")
-							HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
-							String country = (String) phoneMap.get("country");
-							String phone = (String) phoneMap.get("phone");
-							Intent intent = new Intent();
-							Bundle bundle = new Bundle();
-							bundle.putString("country", country);
-							bundle.putString("phone", phone);
-							intent.putExtras(bundle);
-							intent.setClass(FirstOauthActivity.this, RegisterActivity.class);
-							startActivity(intent);
-						}
-					}
-				});
-				registerPage.show(FirstOauthActivity.this);
+				verifyPhoneThenOpen(FirstOauthActivity.this, RegisterActivity.class);
 			}
 		});
+	}
+
+	/**
+	 * 短信验证手机号，通过后带着 phone 和 country 打开下一页（与 LoginActivity 找回密码相同）
+	 */
+	static void verifyPhoneThenOpen(final Activity from, final Class<?> next) {
+		RegisterPage registerPage = new RegisterPage();
+		registerPage.setRegisterCallback(new EventHandler() {
+			@Override
+			public void afterEvent(int event, int result, Object data) {
+				// -1 表示验证完成
+				if (result == -1) {
+					@SuppressWarnings("unchecked")
+					HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
+					String country = (String) phoneMap.get("country");
+					String phone = (String) phoneMap.get("phone");
+					Intent intent = new Intent();
+					Bundle bundle = new Bundle();
+					bundle.putString("country", country);
+					bundle.putString("phone", phone);
+					intent.putExtras(bundle);
+					intent.setClass(from, next);
+					from.startActivity(intent);
+				}
+			}
+		});
+		registerPage.show(from);
 	}
 }

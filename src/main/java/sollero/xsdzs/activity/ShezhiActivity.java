@@ -6,13 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.smssdk.EventHandler;
-import cn.smssdk.gui.RegisterPage;
-
 import sollero.xsdzs.R;
 import sollero.xsdzs.SolleRoApplication;
-
-import java.util.HashMap;
 
 /**
  * 设置：修改密码、退出登录
@@ -38,27 +33,7 @@ public class ShezhiActivity extends Activity {
 		xiugai.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RegisterPage registerPage = new RegisterPage();
-				registerPage.setRegisterCallback(new EventHandler() {
-					@Override
-					public void afterEvent(int event, int result, Object data) {
-						// -1 表示验证完成
-						if (result == -1) {
-							@SuppressWarnings("unchecked")
-							HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
-							String country = (String) phoneMap.get("country");
-							String phone = (String) phoneMap.get("phone");
-							Intent intent = new Intent();
-							Bundle bundle = new Bundle();
-							bundle.putString("country", country);
-							bundle.putString("phone", phone);
-							intent.putExtras(bundle);
-							intent.setClass(ShezhiActivity.this, ChangePasswordActivity.class);
-							startActivity(intent);
-						}
-					}
-				});
-				registerPage.show(ShezhiActivity.this);
+				FirstOauthActivity.verifyPhoneThenOpen(ShezhiActivity.this, ChangePasswordActivity.class);
 			}
 		});
 
