@@ -2,6 +2,7 @@ package sollero.xsdzs.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,7 +89,8 @@ public class DownloadActivityTest {
 	@Test
 	public void startDownloadsTheFileAndMarksTheRowDone() throws Exception {
 		queue(1);
-		View row = openTab().getChildAt(0);
+		ListView rows = openTab();
+		View row = rows.getChildAt(0);
 		row.findViewById(R.id.btn_start).performClick();
 		TestSupport.waitFor(() -> "100%".equals(text(row, R.id.resultView)));
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
@@ -96,6 +98,16 @@ public class DownloadActivityTest {
 		assertEquals(new File("stubs/upload/tone660.mp3").length(), saved.length());
 		assertEquals(1, table().get(0).getDownloadState());
 		assertEquals(0, table().get(1).getDownloadState());
+
+		// The finished row still offers 删除, and it removes the row and its table entry.
+		View delete = row.findViewById(R.id.btn_cancel);
+		assertTrue(delete.isShown());
+		int done = table().get(0).getId();
+		delete.performClick();
+		assertEquals(3, rows.getAdapter().getCount());
+		for (VoiceModel left : table()) {
+			assertFalse(left.getId() == done);
+		}
 	}
 
 	@Test
