@@ -232,7 +232,6 @@ public final class ServerStub {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject u : rows("users", u -> !rows("specials", s -> i(s, "user_id") == i(u, "id")).isEmpty())) {
 				JsonObject o = pick(u, "id", "nick_name", "avatar");
-				o.addProperty("special_count", rows("specials", s -> i(s, "user_id") == i(u, "id")).size());
 				o.addProperty("fans", rows("favorites", f -> { JsonObject s = find("specials", i(f, "special_id")); return s != null && i(s, "user_id") == i(u, "id"); }).size());
 				l.add(o);
 			}

@@ -13,17 +13,13 @@ import java.net.URL;
  * 边下边通过监听器报告已下载的字节数；exit 结束正在进行的下载。
  */
 public class FileDownloader {
-	private Context context;
 	private String downloadUrl;
 	private File saveFile;
-	private int threadNum;
 	private int fileSize = 0;
 	private volatile boolean exit = false;
 
 	public FileDownloader(Context context, String downloadUrl, File fileSaveDir, int threadNum) throws Exception {
-		this.context = context;
 		this.downloadUrl = downloadUrl;
-		this.threadNum = threadNum;
 		HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");

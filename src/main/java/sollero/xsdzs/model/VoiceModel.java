@@ -61,10 +61,6 @@ public class VoiceModel {
 		return id;
 	}
 
-	public int getSpecial_id() {
-		return special_id;
-	}
-
 	public String getTitle() {
 		return title;
 	}

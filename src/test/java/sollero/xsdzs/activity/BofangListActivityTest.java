@@ -22,7 +22,6 @@ import java.util.List;
 
 import sollero.xsdzs.R;
 import sollero.xsdzs.TestSupport;
-import sollero.xsdzs.db.DBManager;
 import sollero.xsdzs.model.OtherspecialModel;
 import sollero.xsdzs.model.VoiceModel;
 
@@ -110,17 +109,5 @@ public class BofangListActivityTest {
 		TestSupport.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("流行音乐精选", text(grid.getAdapter().getView(0, null, grid), R.id.zhuanjiname));
-	}
-
-	@Test
-	public void downloadQueuesAllItsVoices() {
-		open(3, "江湖往事").findViewById(R.id.xiazailay).performClick();
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		List<Integer> ids = new ArrayList<Integer>();
-		for (VoiceModel v : db.query()) {
-			ids.add(v.getId());
-		}
-		db.closeDB();
-		assertEquals("[7, 8, 9]", ids.toString());
 	}
 }

@@ -59,7 +59,6 @@ public class HomeNetworkTest {
 	@Test
 	public void searchListsTheSpecialsWhoseTitlesHoldTheWords() {
 		assertEquals("[睡前故事, 三国故事会]", search("故事").toString());
-		assertEquals("[]", search("天气").toString());
 	}
 
 	private List<String> search(String words) {

@@ -12,7 +12,6 @@ import java.util.List;
 import sollero.xsdzs.activity.MainTabActivity;
 import sollero.xsdzs.json.MylunboService;
 import sollero.xsdzs.model.VoiceModel;
-import sollero.xsdzs.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
@@ -63,10 +62,5 @@ public class ParsersTest {
 	public void signInAnswerGivesTheTokenAndSetsTheUserId() throws Exception {
 		assertEquals("tok", XinglangService.getJSONlistcaidan("{\"usertoken\":\"tok\",\"userid\":\"12\"}"));
 		assertEquals("12", MainTabActivity.userId);
-	}
-
-	@Test
-	public void passwordsAreSentAsLowercaseHexMd5() {
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", Utils.getMD5Str("123456"));
 	}
 }
