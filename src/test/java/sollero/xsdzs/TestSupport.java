@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -26,6 +28,17 @@ public class TestSupport {
 		MainTabActivity.cookie = "";
 		// The host's part: this "device" can decode every media file it is given.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+	}
+
+	/**
+	 * Opens the main screen and waits for the home screen's banners, as a person sees them before
+	 * tapping on: the app's requests share one HttpClient that takes one request at a time.
+	 */
+	public static MainTabActivity openMain() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ViewPager banners = main.getCurrentActivity().findViewById(R.id.vp);
+		waitFor(() -> banners.getAdapter() != null);
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive there). */

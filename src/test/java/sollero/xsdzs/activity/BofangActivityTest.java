@@ -45,7 +45,7 @@ public class BofangActivityTest {
 	@Before
 	public void startApp() {
 		TestSupport.start();
-		Robolectric.buildActivity(MainTabActivity.class).setup();
+		TestSupport.openMain();
 	}
 
 	@After

@@ -32,7 +32,7 @@ public class BofangListActivityTest {
 	public void startApp() {
 		TestSupport.start();
 		// The page adds a tab to the main screen's TabHost, as it does in the app.
-		Robolectric.buildActivity(MainTabActivity.class).setup();
+		TestSupport.openMain();
 	}
 
 	/** Opens the page with the extras a special grid passes, and waits for its details. */

@@ -47,7 +47,7 @@ public class DownloadActivityTest {
 	public void signIn() throws Exception {
 		TestSupport.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main = TestSupport.openMain();
 		TestSupport.signIn("13800000001", "123456");
 	}
 

@@ -31,7 +31,7 @@ public class HomeNetworkTest {
 	@Before
 	public void startApp() {
 		TestSupport.start();
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = TestSupport.openMain();
 		home = (HomeActivity) main.getCurrentActivity();
 	}
 

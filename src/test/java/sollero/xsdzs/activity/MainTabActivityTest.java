@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +32,7 @@ public class MainTabActivityTest {
 	@Before
 	public void startApp() {
 		TestSupport.start();
-		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main = TestSupport.openMain();
 		home = (HomeActivity) main.getCurrentActivity();
 	}
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import sollero.xsdzs.R;
@@ -24,7 +23,7 @@ public class NewsTest {
 	@Test
 	public void newsTabListsTheLatestSpecialsAndOpensOne() {
 		TestSupport.start();
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = TestSupport.openMain();
 		((RadioButton) main.findViewById(R.id.radio_button1)).setChecked(true);
 		MyfabuActivity news = (MyfabuActivity) main.getCurrentActivity();
 		ListView list = (ListView) news.findViewById(R.id.list_zuixindongtai);

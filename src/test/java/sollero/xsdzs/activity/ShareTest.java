@@ -33,7 +33,7 @@ public class ShareTest {
 	public void specialPageAndPlayerShareTheUsersShareText() throws Exception {
 		TestSupport.start();
 		String share = TestSupport.signIn("13800000001", "123456").getShare();
-		Robolectric.buildActivity(MainTabActivity.class).setup();
+		TestSupport.openMain();
 		BofangListActivity special = Robolectric.buildActivity(BofangListActivity.class,
 				new Intent().putExtra("special_id", 1).putExtra("topname", "都市夜话")).setup().get();
 		ListView voices = (ListView) special.findViewById(R.id.lv_voices);

@@ -179,7 +179,7 @@ public class SignInTest {
 	@Test
 	public void accountTabLinksOpenTheirScreens() throws Exception {
 		TestSupport.signIn("13800000001", "123456");
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = TestSupport.openMain();
 		((RadioButton) main.findViewById(R.id.radio_button3)).setChecked(true);
 		UsercenterActivity account = (UsercenterActivity) main.getCurrentActivity();
 		int[] links = { R.id.sousuoback1, R.id.usernametxt, R.id.gerendingyue, R.id.gerendingdan };
@@ -193,7 +193,7 @@ public class SignInTest {
 	@Test
 	public void signOutMakesTheTabsAskForSignInAgain() {
 		loginSucceeds("13800000004", "123456");
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = TestSupport.openMain();
 		((RadioButton) main.findViewById(R.id.radio_button3)).setChecked(true);
 		main.getCurrentActivity().findViewById(R.id.sousuoback1).performClick();
 		ShezhiActivity settings = open(ShezhiActivity.class);

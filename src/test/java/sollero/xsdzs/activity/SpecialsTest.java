@@ -49,7 +49,7 @@ public class SpecialsTest {
 
 	@Test
 	public void channelTileShowsItsCategoriesAndSpecialsAndACategoryItsOwn() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = TestSupport.openMain();
 		main.getCurrentActivity().findViewById(R.id.lay_xiaoshuo).performClick();
 		SpecialActivity channel = next(SpecialActivity.class);
 		assertEquals("有声小说", ((TextView) channel.findViewById(R.id.sousuoView2)).getText().toString());
@@ -65,7 +65,7 @@ public class SpecialsTest {
 
 	@Test
 	public void popularBroadcastersListAndOneShowsJustTheirSpecials() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = TestSupport.openMain();
 		main.getCurrentActivity().findViewById(R.id.renqilay).performClick();
 		RenqibozhuActivity vips = next(RenqibozhuActivity.class);
 		assertEquals("[晨光主播, 书香小筑, 夜语电台]", cells(vips, R.id.gridview_dingyue, R.id.zhuanjiname).toString());

@@ -36,7 +36,7 @@ public class VideoBofangActivityTest {
 	@Before
 	public void startApp() {
 		TestSupport.start();
-		Robolectric.buildActivity(MainTabActivity.class).setup();
+		TestSupport.openMain();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
