@@ -76,6 +76,17 @@ public class DownloadActivityTest {
 		return rows;
 	}
 
+	/** Taps the first of the four queued rows' 删除; the row and its table entry are gone. */
+	private static void deleteFirstRow(ListView rows) {
+		int gone = table().get(0).getId();
+		rows.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
+		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(3, table().size());
+		for (VoiceModel left : table()) {
+			assertFalse(left.getId() == gone);
+		}
+	}
+
 	@Test
 	public void queuedVoicesAreListedWithTheirTitles() {
 		queue(1);
@@ -100,14 +111,8 @@ public class DownloadActivityTest {
 		assertEquals(0, table().get(1).getDownloadState());
 
 		// The finished row still offers 删除, and it removes the row and its table entry.
-		View delete = row.findViewById(R.id.btn_cancel);
-		assertTrue(delete.isShown());
-		int done = table().get(0).getId();
-		delete.performClick();
-		assertEquals(3, rows.getAdapter().getCount());
-		for (VoiceModel left : table()) {
-			assertFalse(left.getId() == done);
-		}
+		assertTrue(row.findViewById(R.id.btn_cancel).isShown());
+		deleteFirstRow(rows);
 	}
 
 	@Test
@@ -152,13 +157,6 @@ public class DownloadActivityTest {
 	@Test
 	public void deleteRemovesTheRowFromTheListAndTheTable() {
 		queue(1);
-		ListView rows = openTab();
-		int gone = table().get(0).getId();
-		rows.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
-		assertEquals(3, rows.getAdapter().getCount());
-		assertEquals(3, table().size());
-		for (VoiceModel left : table()) {
-			assertFalse(left.getId() == gone);
-		}
+		deleteFirstRow(openTab());
 	}
 }
