@@ -129,6 +129,7 @@ import org.json.JSONObject;
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		listItemView.rl_xiala.setTag(listItemView);
+		listItemView.shuxinglay.setVisibility(View.GONE);
 
 		VoiceModel shangjiaModel = msgList.get(position);
 
@@ -166,6 +167,7 @@ import org.json.JSONObject;
 			// 获取button的布局
 			ListItemView listItemView = (ListItemView) v.getTag();
 
+			num = listItemView.shuxinglay.getVisibility() == View.VISIBLE ? 1 : 0;
 			if (num == 0) {
 				num = 1;
 				listItemView.shuxinglay.setVisibility(View.VISIBLE);
@@ -253,10 +255,11 @@ import org.json.JSONObject;
 				int special_id = shangjiaModel.getId();
 
 				jsonString = HttpUtil
-						.getRequest("http://www.newera.example/tools/ms.ashx?action=set_voices_dig&user_id=2&voice_id="
-								+ special_id);
+						.getRequest("http://www.newera.example/tools/ms.ashx?action=set_voices_dig&user_id="
+								+ app.getUserId() + "&voice_id=" + special_id);
 
 			} catch (Exception e) {
+				jsonString = null;
 				e.printStackTrace();
 			}
 			Message msg = new Message();
@@ -304,6 +307,7 @@ import org.json.JSONObject;
 			json = new JSONObject(strresult);
 			msgStr = json.optInt("msg");
 		} catch (JSONException e) {
+			msgStr = 0;
 
 			e.printStackTrace();
 		}

@@ -131,6 +131,7 @@ public class DajiatingAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		listItemView.rl_xiala.setTag(listItemView);
+		listItemView.shuxinglay.setVisibility(View.GONE);
 
 		VoiceModel shangjiaModel = voicesList.get(position);
 
@@ -162,6 +163,7 @@ public class DajiatingAdapter extends BaseAdapter {
 			// 获取button的布局
 			ListItemView listItemView = (ListItemView) v.getTag();
 
+			num = listItemView.shuxinglay.getVisibility() == View.VISIBLE ? 1 : 0;
 			if (num == 0) {
 				num = 1;
 				listItemView.shuxinglay.setVisibility(View.VISIBLE);
@@ -255,10 +257,11 @@ public class DajiatingAdapter extends BaseAdapter {
 				int special_id = shangjiaModel.getId();
 
 				jsonString = HttpUtil
-						.getRequest("http://www.newera.example/tools/ms.ashx?action=set_voices_dig&user_id=2&voice_id="
-								+ special_id);
+						.getRequest("http://www.newera.example/tools/ms.ashx?action=set_voices_dig&user_id="
+								+ app.getUserId() + "&voice_id=" + special_id);
 
 			} catch (Exception e) {
+				jsonString = null;
 				e.printStackTrace();
 			}
 			Message msg = new Message();
@@ -309,6 +312,7 @@ public class DajiatingAdapter extends BaseAdapter {
 			msgStr = json.optInt("msg");
 
 		} catch (JSONException e) {
+			msgStr = 0;
 
 			e.printStackTrace();
 		}

@@ -60,8 +60,8 @@ public class HistoryAdapter extends BaseAdapter
 	private HistoryActivity context;// 运行上下文
 	VoiceModel friends;
 	/**
-	 * One flag for the whole adapter, not one per row. Any row's click flips it, showing the
-	 * clicked row's panel on 0→1 and hiding it on 1→0.
+	 * Taken from the clicked row's panel before each toggle: 0 (hidden) shows it, 1 (shown) hides
+	 * it.
 	 */
 	private int num = 0;
 	String jsonString;
@@ -184,6 +184,8 @@ public class HistoryAdapter extends BaseAdapter
 		// rl_xiala carries the holder so lvButtonListener can reach this row's panel and action
 		// views.
 		listItemView.rl_xiala.setTag(listItemView);
+		// A reused row starts with its panel shut: the panel's buttons still act on the old item.
+		listItemView.shuxinglay.setVisibility(View.GONE);
 
 		VoiceModel shangjiaModel = voicesList.get(position);
 
@@ -264,6 +266,7 @@ public class HistoryAdapter extends BaseAdapter
 			int vid = v.getId();
 			final ListItemView listItemView = (ListItemView) v.getTag();
 
+			num = listItemView.shuxinglay.getVisibility() == View.VISIBLE ? 1 : 0;
 			if (num == 0)
 			{
 				num = 1;
@@ -374,8 +377,8 @@ public class HistoryAdapter extends BaseAdapter
 	}
 
 	/**
-	 * optInt yields 0 when "msg" is missing or not numeric, which shows the failure toast. A parse
-	 * error leaves msgStr at its previous value.
+	 * optInt yields 0 when "msg" is missing or not numeric, which shows the failure toast; so does
+	 * a parse error.
 	 */
 	public void getData(String json)
 	{
@@ -387,6 +390,7 @@ public class HistoryAdapter extends BaseAdapter
 			msgStr = jo.optInt("msg");
 		} catch (JSONException e)
 		{
+			msgStr = 0;
 			e.printStackTrace();
 		}
 
@@ -409,10 +413,11 @@ public class HistoryAdapter extends BaseAdapter
 
 				jsonString = HttpUtil
 						.getRequest("http://www.fmstation.example/tools/ms.ashx?action=set_voices_dig&user_id="
-								+ 2 + "&voice_id=" + special_id);// 点赞接口
+								+ app.getUserId() + "&voice_id=" + special_id);// 点赞接口
 
 			} catch (Exception e)
 			{
+				jsonString = null;
 				e.printStackTrace();
 			}
 			// 在runnable()中获取数据json

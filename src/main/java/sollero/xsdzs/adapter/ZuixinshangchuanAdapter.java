@@ -120,6 +120,7 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		listItemView.rl_xiala.setTag(listItemView);
+		listItemView.shuxinglay.setVisibility(View.GONE);
 		VoiceModel shangjiaModel = msgList.get(position);
 		
 		listItemView.zhuanjiname.setText(shangjiaModel.getTitle());
@@ -143,6 +144,7 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 
 		public void onClick(View v) {
 			ListItemView listItemView = (ListItemView) v.getTag();
+			num = listItemView.shuxinglay.getVisibility() == View.VISIBLE ? 1 : 0;
 			if (num == 0) {
 				num = 1;
 				listItemView.shuxinglay.setVisibility(View.VISIBLE);
@@ -253,8 +255,9 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 				VoiceModel shangjiaModel = msgList.get(poss);
 				int special_id = shangjiaModel.getId();
 				jsonString = HttpUtil
-				.getRequest("http://www.service.example/tools/ms.ashx?action=set_voices_dig&user_id="+2+"&voice_id=" + special_id);	
+				.getRequest("http://www.service.example/tools/ms.ashx?action=set_voices_dig&user_id="+app.getUserId()+"&voice_id=" + special_id);	
 			} catch (Exception e) {
+				jsonString = null;
 				e.printStackTrace();
 			}
 			Message msg = new Message();
@@ -307,6 +310,7 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 			msgStr = jsonObject1.optInt("msg");
 
 		} catch (JSONException e1) {
+			msgStr = 0;
 			e1.printStackTrace();
 		}
 

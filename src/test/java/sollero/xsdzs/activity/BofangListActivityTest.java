@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import sollero.xsdzs.R;
 import sollero.xsdzs.TestSupport;
+import sollero.xsdzs.http.HttpUtil;
 import sollero.xsdzs.model.OtherspecialModel;
 import sollero.xsdzs.model.VoiceModel;
 
@@ -109,5 +111,18 @@ public class BofangListActivityTest {
 		TestSupport.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("流行音乐精选", text(grid.getAdapter().getView(0, null, grid), R.id.zhuanjiname));
+	}
+
+	@Test
+	public void aVoicesLikeIsTheSignedInUsers() throws Exception {
+		TestSupport.signIn("13800000003", "123456");
+		View row = ((ListView) open(1, "都市夜话").findViewById(R.id.lv_voices)).getChildAt(1); // voice 2
+		row.findViewById(R.id.rl_xiala).performClick();
+		row.findViewById(R.id.lay_zan).performClick();
+		TestSupport.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject voice = new JSONObject(HttpUtil.getRequest(HttpUtil.BaseUrl_bofangxinxi + "1&user_id=3"))
+				.getJSONObject("msgdata").getJSONArray("special_voices").getJSONObject(1);
+		assertEquals(2, voice.getInt("id"));
+		assertEquals(1, voice.getInt("is_dig"));
 	}
 }

@@ -19,9 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
+import java.util.TreeSet;
+
 import sollero.xsdzs.R;
 import sollero.xsdzs.TestSupport;
+import sollero.xsdzs.db.DBManager;
 import sollero.xsdzs.http.HttpUtil;
+import sollero.xsdzs.model.VoiceModel;
 
 /** "Everyone is listening" and "newest uploads", answered by the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +81,48 @@ public class VoiceListsTest {
 			}
 		}
 		throw new AssertionError("voice 20 missing");
+	}
+
+	@Test
+	public void eachListsLikeIsTheSignedInUsersAndAReusedRowShutsItsPanel() throws Exception {
+		TestSupport.signIn("13800000001", "123456");
+		like(open(DajiatingActivity.class).getChildAt(1)); // voice 20
+		like(open(ZuixinshangchuanActivity.class).getChildAt(1)); // voice 23
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		for (int id : new int[] {3, 4}) {
+			VoiceModel voice = new VoiceModel();
+			voice.id = id;
+			db.addHistory(voice);
+		}
+		db.closeDB();
+		ListView history = (ListView) Robolectric.buildActivity(HistoryActivity.class).setup().get()
+				.findViewById(R.id.list_dajiadouzaiting);
+		View row = history.getChildAt(0);
+		row.findViewById(R.id.rl_xiala).performClick();
+		history.getAdapter().getView(1, row, history); // the row, reused for voice 4
+		assertEquals(View.GONE, row.findViewById(R.id.shuxinglay).getVisibility());
+		like(row);
+		assertEquals("[4, 20, 23]", likedBy(1).toString());
+	}
+
+	private static void like(View row) {
+		ShadowToast.reset();
+		row.findViewById(R.id.rl_xiala).performClick();
+		row.findViewById(R.id.lay_zan).performClick();
+		TestSupport.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The voices the server counts as liked by the user. */
+	private static Set<Integer> likedBy(int userId) throws Exception {
+		JSONArray voices = new JSONObject(HttpUtil.getRequest(
+				"http://www.voiceapp.example/tools/ms.ashx?action=get_voice_list&start_id=0&get_type=0&user_id=" + userId))
+				.getJSONObject("msgdata").getJSONArray("data");
+		Set<Integer> out = new TreeSet<Integer>();
+		for (int i = 0; i < voices.length(); i++) {
+			if (voices.getJSONObject(i).getInt("is_dig") == 1) {
+				out.add(voices.getJSONObject(i).getInt("id"));
+			}
+		}
+		return out;
 	}
 }
