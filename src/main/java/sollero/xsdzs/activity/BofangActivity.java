@@ -187,6 +187,8 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 				CurrentPosition = PlayPosition;
 				CurrentSpecial = special_id;
 			}
+		} else {
+			stopProgressDialog();
 		}
 	}
 	
@@ -239,10 +241,12 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 					str_user_avatar_url = PreVoiceModel.getUser_avatar();
 					str_special_img_url = PreVoiceModel.getImg_url();
 					str_user_name =PreVoiceModel.getUser_name();
+					remark = PreVoiceModel.getRemarks();
 					bofangnum.setText(bofangnumStr);	
 					zannum.setText(zannumStr);
 					comment.setText(commentStr);
 					user_bf_name.setText(str_user_name);
+					geci.setText(remark);
 					imageLoader.displayImage(str_special_img_url, bofangtu, options);
 					imageLoader.displayImage(str_user_avatar_url, iv_user_avatar, options);
 					startService(new Intent(BofangActivity.this, Music.class));
@@ -270,10 +274,12 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 					str_user_avatar_url = NextVoiceModel.getUser_avatar();
 					str_special_img_url = NextVoiceModel.getImg_url();
 					str_user_name =NextVoiceModel.getUser_name();
+					remark = NextVoiceModel.getRemarks();
 					bofangnum.setText(bofangnumStr);	
 					zannum.setText(zannumStr);
 					comment.setText(commentStr);
 					user_bf_name.setText(str_user_name);
+					geci.setText(remark);
 					imageLoader.displayImage(str_special_img_url, bofangtu, options);
 					imageLoader.displayImage(str_user_avatar_url, iv_user_avatar, options);
 					startService(new Intent(BofangActivity.this, Music.class));
@@ -326,7 +332,7 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(BofangActivity.this, PinglunActivity.class);
-				intent.putExtra("special_id", special_id);
+				intent.putExtra("special_id", VoicesList != null ? VoicesList.get(PlayPosition).getId() : special_id);
 				startActivity(intent);
 			}
 		});
@@ -380,11 +386,11 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void run() {
 			try {
-				// This builds, for example, strUrl + "2" + "&voice_id=" + 15, which ends in
-				// "user_id=2&voice_id=15".
-				jsonString = HttpUtil.getRequest(strUrl + "2" + "&voice_id=" + special_id);
+				// The signed-in user likes the voice now playing, e.g. "user_id=1&voice_id=15".
+				jsonString = HttpUtil.getRequest(strUrl + MainTabActivity.userId + "&voice_id=" + VoicesList.get(PlayPosition).getId());
 
 			} catch (Exception e) {
+				jsonString = null;
 				e.printStackTrace();
 			}
 			// 获得message对象
@@ -402,13 +408,14 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 	int msgStr;
 
 	/**
-	 * If the JSON does not parse, msgStr keeps its earlier value.
+	 * If the JSON does not parse, msgStr becomes 0 (failure).
 	 */
 	public void getData(String json) {
 		try {
 				JSONObject jsonObject = new JSONObject(json);
 				msgStr = jsonObject.optInt("msg");
 		} catch (JSONException e) {
+			msgStr = 0;
 			e.printStackTrace();
 		}
 	}

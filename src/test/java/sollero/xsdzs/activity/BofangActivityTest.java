@@ -98,10 +98,10 @@ public class BofangActivityTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Voice number index of special 1, as the server has it now. */
+	/** Voice number index of special 1, as the server has it now for the signed-in user. */
 	private static JSONObject voice(int index) {
 		try {
-			String answer = HttpUtil.getRequest(HttpUtil.BaseUrl_bofangxinxi + 1);
+			String answer = HttpUtil.getRequest(HttpUtil.BaseUrl_bofangxinxi + 1 + "&user_id=" + MainTabActivity.userId);
 			return new JSONObject(answer).getJSONObject("msgdata").getJSONArray("special_voices").getJSONObject(index);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -169,6 +169,22 @@ public class BofangActivityTest {
 		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, voice(1).getInt("diggs"));
+	}
+
+	@Test
+	public void aLikeAndACommentGoToTheSignedInUserAndTheVoiceNowPlaying() throws Exception {
+		BofangActivity screen = play(tapVoice(1, 1));
+		screen.findViewById(R.id.kuaijinBt).performClick();
+		runMusic();
+		TestSupport.signIn("13800000001", "123456");
+		int before = voice(2).getInt("diggs");
+		screen.findViewById(R.id.dianzan).performClick();
+		TestSupport.waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, voice(2).getInt("diggs"));
+		assertEquals(1, voice(2).getInt("is_dig"));
+
+		screen.findViewById(R.id.pinglun).performClick();
+		assertEquals(voice(2).getInt("id"), shadowOf(app).getNextStartedActivity().getIntExtra("special_id", 0));
 	}
 
 	@Test
