@@ -234,9 +234,8 @@ public class BofangListActivity extends BaseActivity {
 					if(mgr.getCount(shangjiaModel.getId())<=0){
 						mgr.add(shangjiaModel);
 					}
-					
-					Toast.makeText(getApplicationContext(), "已添加到下载列表", Toast.LENGTH_SHORT).show();
 				}
+				Toast.makeText(getApplicationContext(), "已添加到下载列表", Toast.LENGTH_SHORT).show();
 
 				mgr.closeDB();
 			}
@@ -306,6 +305,10 @@ public class BofangListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int reqnum = 0;
+				//专集还没有可播放的节目
+				if (VoicesList.isEmpty()) {
+					return;
+				}
 				BofangActivity.VoicesList = VoicesList;
 				VoiceModel zhuanjilistModel = VoicesList.get(reqnum);
 				
@@ -509,6 +512,7 @@ public class BofangListActivity extends BaseActivity {
 			 
 			 if(jsonString_shoucang != null){
 				 getData1();
+				 jsonString_shoucang = null;
 			 }
 			 
 		}
@@ -639,6 +643,7 @@ public class BofangListActivity extends BaseActivity {
 				 }
 			 
 		} catch (Exception e) {
+				msgStr = 0;
 				e.printStackTrace();
 			}
 	}
@@ -650,6 +655,7 @@ public class BofangListActivity extends BaseActivity {
 			try {
 					jsonString = HttpUtil.getRequest(url);
 				} catch (Exception e) {
+					jsonString = null;
 					e.printStackTrace(); 
 				}
 			

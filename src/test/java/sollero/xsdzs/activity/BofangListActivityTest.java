@@ -1,6 +1,7 @@
 package sollero.xsdzs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import sollero.xsdzs.R;
 import sollero.xsdzs.TestSupport;
+import sollero.xsdzs.http.HttpUtil;
 import sollero.xsdzs.model.OtherspecialModel;
 import sollero.xsdzs.model.VoiceModel;
 
@@ -109,5 +119,51 @@ public class BofangListActivityTest {
 		TestSupport.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("流行音乐精选", text(grid.getAdapter().getView(0, null, grid), R.id.zhuanjiname));
+	}
+
+	@Test
+	public void theIntroImageOfAnAlbumThatFailedToLoadOpensNothing() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), BofangListActivity.class).putExtra("special_id", 999);
+		BofangListActivity page = Robolectric.buildActivity(BofangListActivity.class, in).setup().get();
+		TestSupport.waitFor(() -> "无法获取数据".equals(ShadowToast.getTextOfLatestToast()));
+		page.findViewById(R.id.zhuanjijs).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The app's HttpClient where an album's details get this answer, or fail as offline for null. */
+	private static HttpClient details(HttpClient real, String answer) {
+		return (HttpClient) Proxy.newProxyInstance(HttpClient.class.getClassLoader(), new Class<?>[] {HttpClient.class}, (p, m, a) -> {
+			String url = a != null && a[0] instanceof HttpUriRequest ? ((HttpUriRequest) a[0]).getURI().toString() : "";
+			if (!url.contains("get_specials_details")) {
+				try {
+					return m.invoke(real, a);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+			if (answer == null) {
+				throw new IOException("offline");
+			}
+			BasicHttpResponse reply = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+			reply.setEntity(new StringEntity(answer, "UTF-8"));
+			return reply;
+		});
+	}
+
+	@Test
+	public void anotherAlbumThatFailsOrComesBackBrokenSaysSo() {
+		BofangListActivity page = open(1, "都市夜话");
+		ListView others = (ListView) page.findViewById(R.id.lv_specials);
+		HttpClient real = HttpUtil.httpClient;
+		try {
+			for (String answer : new String[] {null, "{\"msg\":1,\"msgdata\":{\"id\":10}}"}) {
+				ShadowToast.reset();
+				HttpUtil.httpClient = details(real, answer);
+				others.performItemClick(null, 0, 0);
+				TestSupport.waitFor(() -> "无法获取数据".equals(ShadowToast.getTextOfLatestToast()));
+			}
+		} finally {
+			HttpUtil.httpClient = real;
+		}
 	}
 }
