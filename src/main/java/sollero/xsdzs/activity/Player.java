@@ -78,6 +78,11 @@ public class Player implements SurfaceHolder.Callback, MediaPlayer.OnPreparedLis
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// surface 重建时（回到本页）沿用原来的播放器
+		if (mediaPlayer != null) {
+			mediaPlayer.setDisplay(surfaceHolder);
+			return;
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setDisplay(surfaceHolder);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

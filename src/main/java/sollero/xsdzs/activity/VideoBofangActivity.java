@@ -28,11 +28,18 @@ public class VideoBofangActivity  extends Activity{
 
     @Override
 	protected void onStart() {
-		mediaPlayerHandler.sendEmptyMessageDelayed(1, 1000);
+		// 回到本页时接着播放，不从头开始
+		if (player.mediaPlayer == null) {
+			mediaPlayerHandler.sendEmptyMessageDelayed(1, 1000);
+		} else {
+			player.play();
+			isPause = false;
+		}
 		super.onStart();
 	}
     @Override
 	protected void onDestroy() {
+		mediaPlayerHandler.removeMessages(1);
 		player.stop();
 		super.onDestroy();
 	}

@@ -1,6 +1,8 @@
 package sollero.xsdzs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +45,10 @@ public class VideoBofangActivityTest {
 
 	/** The host's part: the window system makes the screen's surface, which Robolectric leaves out. */
 	private static VideoBofangActivity open(Intent intent) {
-		VideoBofangActivity screen = Robolectric.buildActivity(VideoBofangActivity.class, intent).setup().get();
+		return surface(Robolectric.buildActivity(VideoBofangActivity.class, intent).setup().get());
+	}
+
+	private static VideoBofangActivity surface(VideoBofangActivity screen) {
 		SurfaceView view = screen.findViewById(R.id.surfaceView1);
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(view.getHolder());
@@ -61,6 +67,25 @@ public class VideoBofangActivityTest {
 		assertEquals(toDataSource(intent.getStringExtra("file_path")), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
 		assertTrue(((SeekBar) screen.findViewById(R.id.skbProgress)).getProgress() > 0);
+	}
+
+	@Test
+	public void comingBackToTheScreenGoesOnWhereTheVideoWas() {
+		ActivityController<VideoBofangActivity> screen = Robolectric.buildActivity(VideoBofangActivity.class,
+				BofangActivityTest.tapVoice(9, 0)).setup();
+		surface(screen.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		MediaPlayer player = players.get(players.size() - 1);
+		int at = player.getCurrentPosition();
+		screen.pause().stop();
+		assertFalse(player.isPlaying());
+		// The window system makes the surface anew when the screen shows again.
+		surface(screen.restart().get());
+		screen.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertSame(player, players.get(players.size() - 1));
+		assertTrue(player.isPlaying());
+		assertTrue(player.getCurrentPosition() > at);
 	}
 
 	@Test
