@@ -32,8 +32,10 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Download list adapter. Each row has start, stop and delete buttons. Downloads run on a worker
@@ -54,7 +56,7 @@ public class DownloadAdapter extends BaseAdapter
 	int requestNum = 0;
 	ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	/**
-	 * Message codes: PROCESSING carries a row holder and a byte count, while FAILURE carries
+	 * Message codes: PROCESSING carries a download task and a byte count, while FAILURE carries
 	 * nothing.
 	 */
 	private static final int PROCESSING = 1; // 正在下载
@@ -64,7 +66,7 @@ public class DownloadAdapter extends BaseAdapter
 	 * handleMessage runs there.
 	 */
 	private Handler handler = new UIHandler();
-	private DownloadTask task;
+	private Map<Integer, DownloadTask> tasks = new HashMap<Integer, DownloadTask>(); // 各条目正在进行的下载，按id
 
 	public DownloadAdapter(DownloadActivity context, List<VoiceModel> msgList,
 			ListView msgListView)
@@ -134,6 +136,11 @@ public class DownloadAdapter extends BaseAdapter
 		listItemView.btn_cancel.setTag(listItemView);
 
 		VoiceModel shangjiaModel = msgList.get(position);
+		listItemView.id = shangjiaModel.getId();
+		// 正在下载的条目，其进度改由本行显示
+		DownloadTask running = tasks.get(listItemView.id);
+		if (running != null)
+			running.listItemView = listItemView;
 
 		listItemView.zhuanjiname.setText(shangjiaModel.getTitle());
 		listItemView.friendname.setText(shangjiaModel.getDescription());
@@ -144,10 +151,15 @@ public class DownloadAdapter extends BaseAdapter
 		listItemView.progressBar.setProgress((int) (shangjiaModel
 				.getDownloadSize() * 1.0 / shangjiaModel.getFile_size() * 100));
 
-		// A downloadState of 0 gets start and stop handlers. Any other state hides the progress
-		// area and both buttons, leaving only delete.
+		// A downloadState of 0 shows the progress area and start (stop while downloading) with
+		// their handlers. Any other state hides the progress area and both buttons, leaving only
+		// delete.
 		if (shangjiaModel.getDownloadState() == 0)
 		{
+			listItemView.download_progress.setVisibility(View.VISIBLE);
+			listItemView.download_option.setVisibility(View.VISIBLE);
+			listItemView.btn_start.setVisibility(running == null ? View.VISIBLE : View.GONE);
+			listItemView.btn_stop.setVisibility(running == null ? View.GONE : View.VISIBLE);
 			listItemView.btn_start.setOnClickListener(new StartListener(
 					position));
 			listItemView.btn_stop.setOnClickListener(new StopListener(position));
@@ -177,6 +189,7 @@ public class DownloadAdapter extends BaseAdapter
 		private TextView resultView;// 下载结果
 		private LinearLayout download_progress;// 下载进度布局
 		private LinearLayout download_option;// 下载选项布局
+		private int id;// 本行显示的条目id
 
 	}
 
@@ -218,8 +231,9 @@ public class DownloadAdapter extends BaseAdapter
 	/**
 	 * 停止下载
 	 */
-	private void exit()
+	private void exit(int id)
 	{
+		DownloadTask task = tasks.remove(id);
 		if (task != null)
 			task.exit();
 	}
@@ -259,11 +273,13 @@ public class DownloadAdapter extends BaseAdapter
 			{
 				// 实时获知文件已经下载的数据长度
 				Message msg = new Message();
-				// This runs on the download thread. The row, the size and the record id travel in
-				// the Message so the widgets are updated on the handler's thread.
+				// This runs on the download thread. The task (for its row), the size, the file size
+				// and the record id travel in the Message so the widgets are updated on the
+				// handler's thread.
 				msg.what = PROCESSING;// 设置What值为“正在下载”
-				msg.obj = listItemView;
+				msg.obj = DownloadTask.this;
 				msg.getData().putInt("size", size);// 设置进度值
+				msg.getData().putInt("max", loader.getFileSize());
 				msg.getData().putInt("id", id);
 				handler.sendMessage(msg); // 发送Message到主UI线程中的方法更新进度值
 			}
@@ -299,26 +315,40 @@ public class DownloadAdapter extends BaseAdapter
 			{
 				case PROCESSING: // 更新进度
 					id = msg.getData().getInt("id");
-					ListItemView listItemView = (ListItemView) msg.obj;
-					// The max was set to the file size in run(), so progress holds raw bytes. For
-					// example, 512 of 2048 shows 25%.
-					listItemView.progressBar.setProgress(msg.getData().getInt(
-							"size"));// 获取进度值
-					// 计算进度
-					float num = (float) listItemView.progressBar.getProgress()
-							/ (float) listItemView.progressBar.getMax();
-					int result = (int) (num * 100); // 计算进度百分比
-					// 在布局文件中显示
-					listItemView.resultView.setText(result + "%");
-					// Reaching the max counts as finished. The record is saved with downloadState
-					// 1 and an empty downloadUrl, and the row's progress and option areas are
-					// hidden.
-					if (listItemView.progressBar.getProgress() == listItemView.progressBar
-							.getMax())
+					int size = msg.getData().getInt("size");
+					int max = msg.getData().getInt("max");
+					// The row the task's item shows in; once that row shows another item (recycled),
+					// it is left alone.
+					ListItemView listItemView = ((DownloadTask) msg.obj).listItemView;
+					boolean shown = listItemView.id == id;
+					if (shown)
+					{
+						// The max is the file size, so progress holds raw bytes. For example, 512
+						// of 2048 shows 25%.
+						listItemView.progressBar.setMax(max);
+						listItemView.progressBar.setProgress(size);// 获取进度值
+						// 计算进度
+						float num = (float) listItemView.progressBar.getProgress()
+								/ (float) listItemView.progressBar.getMax();
+						int result = (int) (num * 100); // 计算进度百分比
+						// 在布局文件中显示
+						listItemView.resultView.setText(result + "%");
+					}
+					// Reaching the file size counts as finished. The record is saved with
+					// downloadState 1 and an empty downloadUrl, and the row's progress and option
+					// areas are hidden.
+					if (size == max)
 					{
 						Toast.makeText(context, "下载成功", Toast.LENGTH_LONG).show();
-						listItemView.download_progress.setVisibility(View.GONE);
-						listItemView.download_option.setVisibility(View.GONE);
+						tasks.remove(id);
+						if (shown)
+						{
+							listItemView.download_progress.setVisibility(View.GONE);
+							listItemView.download_option.setVisibility(View.GONE);
+						}
+						for (VoiceModel voice : msgList)
+							if (voice.getId() == id)
+								voice.downloadState = 1;
 						VoiceModel person = new VoiceModel();
 						person.id = id;
 						person.downloadState = 1;
@@ -411,7 +441,7 @@ public class DownloadAdapter extends BaseAdapter
 		{
 			ListItemView listItemView = (ListItemView) v.getTag();
 
-			exit();// 退出当前线程
+			exit(listItemView.id);// 退出本行条目的下载线程
 			Toast.makeText(context, "Now thread is Stopping!!", Toast.LENGTH_LONG)
 					.show();
 			listItemView.btn_start.setVisibility(View.VISIBLE);// 将开始按钮显示
@@ -424,8 +454,9 @@ public class DownloadAdapter extends BaseAdapter
 	private void download(String path, File savDir, ListItemView listItemView,
 			int id)
 	{
-		// Each start overwrites task, so exit() afterwards reaches only the newest download.
-		task = new DownloadTask(path, savDir, listItemView, id);
+		// Each item's task is kept under its id, so exit(id) stops that item's download.
+		DownloadTask task = new DownloadTask(path, savDir, listItemView, id);
+		tasks.put(id, task);
 		new Thread(task).start();
 	}
 

@@ -113,11 +113,14 @@ public class DownloadActivityTest {
 		// The finished row still offers 删除, and it removes the row and its table entry.
 		assertTrue(row.findViewById(R.id.btn_cancel).isShown());
 		deleteFirstRow(rows);
+		// The finished row's view now shows a queued voice, with its 开始.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rows.getChildAt(0).findViewById(R.id.btn_start).isShown());
 	}
 
 	@Test
-	public void stopEndsADownload() throws Exception {
-		// A file that sends its first kilobyte, then waits until the test has pressed stop.
+	public void stopEndsThatRowsDownloadAndProgressFollowsItsVoice() throws Exception {
+		// Files that send their first kilobyte, then wait until the test has pressed stop.
 		CountDownLatch stopped = new CountDownLatch(1);
 		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.voiceapp.example"), 0), 0);
 		slow.createContext("/", ex -> {
@@ -136,19 +139,28 @@ public class DownloadActivityTest {
 		slow.setExecutor(Executors.newCachedThreadPool());
 		slow.start();
 		try {
-			String url = "http://www.voiceapp.example:" + slow.getAddress().getPort() + "/upload/slow.mp3";
+			String url = "http://www.voiceapp.example:" + slow.getAddress().getPort() + "/upload/slow";
 			DBManager db = new DBManager(main);
-			db.add(new VoiceModel(99, 1, "慢", url, "mp3", 100000, 0, 0, 0, "", "", "", 0, 0, 0, "", "", "", ""));
+			for (int id = 97; id <= 99; id++) {
+				db.add(new VoiceModel(id, 1, "慢" + id, url + id + ".mp3", "mp3", 100000, 0, 0, 0, "", "", "", 0, 0, 0, "", "", "", ""));
+			}
 			db.closeDB();
-			View row = openTab().getChildAt(0);
-			row.findViewById(R.id.btn_start).performClick();
-			TestSupport.waitFor(() -> "1%".equals(text(row, R.id.resultView)));
-			row.findViewById(R.id.btn_stop).performClick();
-			stopped.countDown();
-			TestSupport.settle(500);
-			assertEquals("1%", text(row, R.id.resultView));
-			assertEquals(View.VISIBLE, row.findViewById(R.id.btn_start).getVisibility());
+			ListView rows = openTab();
+			View first = rows.getChildAt(0), second = rows.getChildAt(1);
+			first.findViewById(R.id.btn_start).performClick();
+			second.findViewById(R.id.btn_start).performClick();
+			TestSupport.waitFor(() -> "1%".equals(text(first, R.id.resultView)) && "1%".equals(text(second, R.id.resultView)));
+			first.findViewById(R.id.btn_stop).performClick();
+			assertEquals(View.VISIBLE, first.findViewById(R.id.btn_start).getVisibility());
 			assertEquals(0, table().get(0).getDownloadState());
+			// Deleting the stopped row moves the running voice up into the first row's view.
+			first.findViewById(R.id.btn_cancel).performClick();
+			stopped.countDown();
+			TestSupport.waitFor(() -> "100%".equals(text(rows.getChildAt(0), R.id.resultView)));
+			assertEquals(1, table().get(0).getDownloadState());
+			assertEquals(0, table().get(1).getDownloadState());
+			assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.btn_start).getVisibility());
+			assertEquals(1000, new File(Environment.getExternalStorageDirectory(), "radioapp/download/slow97.mp3").length());
 		} finally {
 			slow.stop(0);
 		}
