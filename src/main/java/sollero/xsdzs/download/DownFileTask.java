@@ -124,8 +124,8 @@ public class DownFileTask extends AsyncTask<String, Integer, String> {
 			// Close errors are swallowed so they don't replace the status string already chosen.
 			if (inputStream != null || outputStream != null) {
 				try {
-					outputStream.close();
-					inputStream.close();
+					if (outputStream != null) outputStream.close();
+					if (inputStream != null) inputStream.close();
 				} catch (Exception e) {
 				}				
 			}
