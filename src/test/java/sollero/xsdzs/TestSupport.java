@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,16 @@ public class TestSupport {
 		ViewPager banners = main.getCurrentActivity().findViewById(R.id.vp);
 		waitFor(() -> banners.getAdapter() != null);
 		return main;
+	}
+
+	/** Runs the step with the server stand-in stopped, as when the network is down, then starts it again. */
+	public static void serverDown(Runnable step) {
+		((HttpServer) System.getProperties().remove("sollero.stub.server")).stop(0);
+		try {
+			step.run();
+		} finally {
+			ServerStub.ensureStarted();
+		}
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive there). */

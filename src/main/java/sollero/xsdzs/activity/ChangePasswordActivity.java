@@ -129,6 +129,13 @@ public class ChangePasswordActivity extends BaseActivity {
                             super.onSuccess(jsonObject);
                             stopProgressDialog();
                         }
+
+                        @Override
+                        public void onFailure(Throwable error) {
+                            stopProgressDialog();
+                            Toast.makeText(getApplicationContext(), "修改密码失败",
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     });
 
         } catch (JSONException e) {

@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
 			jsonObject.put("action", "user_login");
 			jsonObject.put("username", username);
 			jsonObject.put("password", passMd5);
-			StringEntity stringEntity = new StringEntity(jsonObject.toString());
+			StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF-8");
 			AsyncHttpUtil.post(this, "http://www.app-service.example/tools/ms.ashx",stringEntity, "application/json", new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
@@ -173,6 +173,12 @@ public class LoginActivity extends BaseActivity {
 					}
 					super.onSuccess(jsonObject);
 					stopProgressDialog();
+				}
+
+				@Override
+				public void onFailure(Throwable error) {
+					stopProgressDialog();
+					Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 

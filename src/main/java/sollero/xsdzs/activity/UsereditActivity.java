@@ -112,6 +112,12 @@ public class UsereditActivity extends BaseActivity {
 							super.onSuccess(jsonObject);
 							stopProgressDialog();
 						}
+
+						@Override
+						public void onFailure(Throwable error) {
+							stopProgressDialog();
+							Toast.makeText(getApplicationContext(), "保存失败" , Toast.LENGTH_SHORT).show();
+						}
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -151,6 +157,12 @@ public class UsereditActivity extends BaseActivity {
 							}
 							super.onSuccess(jsonObject);
 							stopProgressDialog();
+						}
+
+						@Override
+						public void onFailure(Throwable error) {
+							stopProgressDialog();
+							Toast.makeText(getApplicationContext(), "获取数据失败" , Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (JSONException e) {

@@ -10,11 +10,13 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -102,6 +104,7 @@ public class HttpUtil {
 			   //封装请求的数据
 			   params.add(new  BasicNameValuePair(key, rawParams.get(key)));
 		   }
+		   httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 		   //3.执行请求
 		   HttpResponse httpResponse=httpClient.execute(httppost);
 		   String result=null;
@@ -124,13 +127,15 @@ public class HttpUtil {
 				   StringEntity entity=new StringEntity(json.toString(),"UTF-16");
 				   request.setEntity(entity);  
 			    //3.执行请求获取返回值
-			   HttpResponse httpResponse=new DefaultHttpClient().execute(request);  
+			   DefaultHttpClient client=new DefaultHttpClient();
+			   HttpResponse httpResponse=client.execute(request);  
 		  
 			   if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)//200
 			   {
 				   retSrc = EntityUtils.toString(httpResponse.getEntity());
 				   Log.i("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%5", retSrc);
 			   }
+			   client.getConnectionManager().shutdown();
 			   } catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,7 @@
 package sollero.xsdzs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sollero.xsdzs.R;
 import sollero.xsdzs.SolleRoApplication;
 import sollero.xsdzs.TestSupport;
+import sollero.xsdzs.http.HttpUtil;
+import sollero.xsdzs.utils.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Sign in, register, forgot and change password, sign out, through the SMS stand-in's dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +110,45 @@ public class SignInTest {
 		login("13800000001", "654321");
 		waitForToast("用户名或密码错误");
 		assertEquals(0, app.getUserId());
+	}
+
+	@Test
+	public void aChineseNameSignsIn() {
+		RegisterActivity reg = register("张三");
+		type(reg, R.id.et_nickname, "张三");
+		type(reg, R.id.et_password, "abcdef");
+		reg.findViewById(R.id.btn_submit).performClick();
+		waitForToast("注册成功");
+		loginSucceeds("张三", "abcdef");
+	}
+
+	@Test
+	public void aDownServerClosesTheDialogAndSaysSo() throws Exception {
+		TestSupport.signIn("13800000003", "123456");
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class,
+				new Intent().putExtra("phone", "13800000003")).setup().get();
+		type(change, R.id.et_password, "abc123");
+		type(change, R.id.et_repassword, "abc123");
+		LoginActivity login = openLogin();
+		type(login, R.id.yong, "13800000001");
+		type(login, R.id.mima, "123456");
+		TestSupport.serverDown(() -> {
+			login.findViewById(R.id.login).performClick();
+			waitForToast("登录失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			change.findViewById(R.id.btn_submit).performClick();
+			waitForToast("修改密码失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
+	}
+
+	@Test
+	public void postRequestSendsItsParameters() throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("action", "user_login");
+		form.put("username", "13800000001");
+		form.put("password", Utils.getMD5Str("123456"));
+		assertEquals("token-1", new JSONObject(HttpUtil.postRequest("http://www.app-service.example/tools/ms.ashx", form)).getString("usertoken"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sollero.xsdzs.R;
@@ -60,5 +61,18 @@ public class UsereditActivityTest {
 		edit.findViewById(R.id.btn_submit).performClick();
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void aDownServerClosesTheDialogAndSaysSo() {
+		UsereditActivity edit = open();
+		TestSupport.serverDown(() -> {
+			edit.findViewById(R.id.btn_submit).performClick();
+			SignInTest.waitForToast("保存失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			Robolectric.buildActivity(UsereditActivity.class).setup();
+			SignInTest.waitForToast("获取数据失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 }
