@@ -99,6 +99,8 @@ public class MainTabActivity extends TabActivity implements
 				Intent intent = new Intent();
 				intent.setClass(this, FirstOauthActivity.class);
 				startActivity(intent);
+				// 未登录：选中项回到当前标签，登录后再点此项才会切换
+				group.check(group.getChildAt(tabhost.getCurrentTab()).getId());
 			} else {
 				tabhost.setCurrentTabByTag("iInfo");
 			}
@@ -108,6 +110,7 @@ public class MainTabActivity extends TabActivity implements
 				Intent intent = new Intent();
 				intent.setClass(this, FirstOauthActivity.class);
 				startActivity(intent);
+				group.check(group.getChildAt(tabhost.getCurrentTab()).getId());
 			} else {
 				tabhost.setCurrentTabByTag("iMore");
 			}

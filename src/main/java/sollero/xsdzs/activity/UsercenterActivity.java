@@ -113,10 +113,13 @@ public class UsercenterActivity extends BaseActivity {
 	}
 	
     /**
-     * Runs for every key, not only Back. The result comes from the superclass, so this does not
-     * consume the event and the dialog is shown in addition to the default handling.
+     * Back asks before closing and is consumed here, so only the dialog's confirm finishes the
+     * screen; other keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+        	return super.onKeyDown(keyCode, event);
+        }
         Dialog alertDialog = new AlertDialog.Builder(this).   
         	setTitle("真的要退出吗?").   
         	setMessage("敢不敢再玩一会？").   
@@ -137,6 +140,6 @@ public class UsercenterActivity extends BaseActivity {
         	}).   
         	create(); 
         alertDialog.show();
-        return super.onKeyDown(keyCode, event);  
+        return true;  
     }
 }

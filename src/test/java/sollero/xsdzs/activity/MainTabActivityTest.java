@@ -1,6 +1,8 @@
 package sollero.xsdzs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +89,30 @@ public class MainTabActivityTest {
 		((RadioButton) main.findViewById(R.id.radio_button3)).setChecked(true);
 		assertEquals(FirstOauthActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("iHome", MainTabActivity.tabhost.getCurrentTabTag());
+	}
+
+	@Test
+	public void aTabRefusedBeforeSignInOpensAfterIt() throws Exception {
+		RadioButton downloads = main.findViewById(R.id.radio_button2);
+		downloads.performClick();
+		assertEquals(FirstOauthActivity.class.getName(), nextStarted().getComponent().getClassName());
+		TestSupport.signIn("13800000001", "123456");
+		downloads.performClick();
+		assertEquals("iInfo", MainTabActivity.tabhost.getCurrentTabTag());
+	}
+
+	@Test
+	public void accountTabAsksOnBackOnlyAndStaysUntilConfirmed() throws Exception {
+		TestSupport.signIn("13800000001", "123456");
+		((RadioButton) main.findViewById(R.id.radio_button3)).setChecked(true);
+		UsercenterActivity account = (UsercenterActivity) main.getCurrentActivity();
+		account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(account.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(account.isFinishing());
 	}
 }
