@@ -21,7 +21,7 @@ public class BofanglishiService {
 		List<VoiceModel> zhuanjiliebiaoList = new ArrayList<VoiceModel>();
 
 		// 获取当前json字符串的数组对象
-		JSONArray array = jsonobj.getJSONArray("");
+		JSONArray array = jsonobj.getJSONObject("msgdata").getJSONArray("data");
 		// 判断数组长度
 		for (int i = 0; i < totalpage*pagecount; i++) {
 			if (i > array.length() - 1)

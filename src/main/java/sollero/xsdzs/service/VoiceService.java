@@ -24,8 +24,7 @@ public class VoiceService {
 	public static List<VoiceModel> getJSONlistshops(String json,int totalpage, int pagecount)
 			throws Exception {
 		JSONObject jsonobj = new JSONObject(json);
-		// msgdata must exist even when msg is not 1, or this throws before msg is checked.
-		JSONObject obj = jsonobj.getJSONObject("msgdata");
+		JSONObject obj = jsonobj.optJSONObject("msgdata");
 		List<VoiceModel> VoiceList = new ArrayList<VoiceModel>();
 
 		int msg = jsonobj.getInt("msg");

@@ -51,8 +51,8 @@ public class ParsersTest {
 	}
 
 	@Test
-	public void historyIsReadFromTheArrayUnderTheEmptyKey() throws Exception {
-		List<VoiceModel> history = BofanglishiService.getJSONlistshops("{\"\":[" + voice(7) + "," + voice(8) + "]}", 1, 10);
+	public void historyIsReadFromMsgdataData() throws Exception {
+		List<VoiceModel> history = BofanglishiService.getJSONlistshops("{\"msg\":1,\"msgdata\":{\"data\":[" + voice(7) + "," + voice(8) + "]}}", 1, 10);
 		assertEquals(2, history.size());
 		assertEquals(7, history.get(0).getId());
 		assertEquals("d", history.get(1).getDescription());
