@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -46,7 +47,6 @@ public class DajiatingActivity extends BaseActivity implements XListView.IXListV
     public static SharedPreferences sp;
     public static SharedPreferences.Editor eds;
 
-    @SuppressLint("WorldReadableFiles")
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +64,7 @@ public class DajiatingActivity extends BaseActivity implements XListView.IXListV
         .build();
 
         this.initPage();
-        sp = this.getSharedPreferences("bofanglishi", Context.MODE_WORLD_READABLE);
+        sp = this.getSharedPreferences("bofanglishi", Context.MODE_PRIVATE);
         this.eds = sp.edit();
         new Thread(runnable).start();
 
@@ -154,6 +154,9 @@ public class DajiatingActivity extends BaseActivity implements XListView.IXListV
 
 			if (jsonString != null) {
 				getData(jsonString);
+			} else {
+				Toast.makeText(getApplicationContext(), "无法获取数据", Toast.LENGTH_SHORT).show();
+				stopProgressDialog();
 			}
 		}
 	};
@@ -206,7 +209,10 @@ public class DajiatingActivity extends BaseActivity implements XListView.IXListV
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dajiatingAdapter.refreshData(VoicesList);
+                // 数据未加载成功时没有适配器
+                if (dajiatingAdapter != null) {
+                    dajiatingAdapter.refreshData(VoicesList);
+                }
                 onLoad();
             }
         }, 2000);

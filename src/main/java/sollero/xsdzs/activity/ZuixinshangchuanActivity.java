@@ -78,7 +78,6 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 		}
 	};
 
-	@SuppressLint("WorldReadableFiles")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,7 +95,7 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 				.build(); // 创建配置过得DisplayImageOption对象
 		
 		initPage();
-		sp = getSharedPreferences("bofanglishi", 1);
+		sp = getSharedPreferences("bofanglishi", MODE_PRIVATE);
 		eds = sp.edit();
 		new Thread(runnable).start();
 	}

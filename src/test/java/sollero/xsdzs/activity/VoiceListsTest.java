@@ -1,14 +1,20 @@
 package sollero.xsdzs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import sollero.xsdzs.R;
 import sollero.xsdzs.TestSupport;
@@ -54,6 +63,23 @@ public class VoiceListsTest {
 		assertEquals(1, in.getIntExtra("reqnum", -1));
 		assertEquals(20, BofangActivity.VoicesList.size());
 		assertEquals(voiceId, BofangActivity.VoicesList.get(1).getId());
+	}
+
+	@Test
+	public void aFailedLoadEndsTheLoadingAndAPullDownThenKeepsTheScreen() {
+		HttpClient real = HttpUtil.httpClient;
+		// offline: no host name resolves, so every request fails
+		HttpUtil.httpClient = new DefaultHttpClient();
+		HttpUtil.httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("offline.invalid"));
+		try {
+			DajiatingActivity screen = Robolectric.buildActivity(DajiatingActivity.class).setup().get();
+			TestSupport.waitFor(() -> "无法获取数据".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			screen.onRefresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		} finally {
+			HttpUtil.httpClient = real;
+		}
 	}
 
 	@Test
