@@ -30,6 +30,7 @@ import sollero.xsdzs.http.HttpUtil;
 import sollero.xsdzs.model.SpecialModel;
 import sollero.xsdzs.service.SousuoxqService;
 
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class SousuoxqActivity extends Activity {
 			public void run() {
 				try {
 					//获取网络数据
-					jsonString = HttpUtil.getRequest(url+keywords);
+					jsonString = HttpUtil.getRequest(url+URLEncoder.encode(keywords, "UTF-8"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -59,6 +59,8 @@ public class HomeNetworkTest {
 	@Test
 	public void searchListsTheSpecialsWhoseTitlesHoldTheWords() {
 		assertEquals("[睡前故事, 三国故事会]", search("故事").toString());
+		// the words go into the address encoded: a space, as a keyboard adds one after a word
+		assertEquals("[睡前故事, 三国故事会]", search("故事 ").toString());
 	}
 
 	private List<String> search(String words) {
