@@ -192,7 +192,7 @@ public class SpecialActivity extends BaseActivity  implements PullToRefreshView.
 	}
 
 	/**
-	 * Appends one page of specials to SpecialList and rebinds the grid. The request is
+	 * Appends one page of specials to SpecialList and refreshes the grid. The request is
 	 * asynchronous, so this method returns before any response is handled.
 	 */
 	private void GetSpecialList(int GetCount, int StartID) {
@@ -205,6 +205,7 @@ public class SpecialActivity extends BaseActivity  implements PullToRefreshView.
 		AsyncHttpUtil.get(strUrlSpecial, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
+				stopProgressDialog();
 				try {
 
 					JSONObject jObject = new JSONObject(content);
@@ -239,14 +240,17 @@ public class SpecialActivity extends BaseActivity  implements PullToRefreshView.
 						} else if (SpecialList != null) {
 							LastSpecialID = SpecialList
 									.get(SpecialList.size() - 1).getId();
-							// Reached only when the category list is null or empty as this
-							// response arrives. Both requests run in parallel, so this depends on
-							// which one returns first.
+							// Reached when the category list is null or empty as this response
+							// arrives; a category list that arrives later shows the layout again.
 							gridLayout.setVisibility(View.GONE);
 						}
 
-						// Setting the adapter again makes the grid redraw from the updated list.
-						gridview_zhuanji.setAdapter(specialAdapter);
+						// The adapter is set once; later pages notify it, so the grid keeps its place.
+						if (gridview_zhuanji.getAdapter() == null) {
+							gridview_zhuanji.setAdapter(specialAdapter);
+						} else {
+							specialAdapter.notifyDataSetChanged();
+						}
 					}
 
 				} catch (Exception ex) {
@@ -258,9 +262,9 @@ public class SpecialActivity extends BaseActivity  implements PullToRefreshView.
 				// A failed download only logs. SpecialList and LastSpecialID keep their previous
 				// values.
 				Log.i("sollero", "download failed.");
+				stopProgressDialog();
 			}
 		});
-		stopProgressDialog();
 	}
 
 	private void GetCategoryList() {
@@ -272,6 +276,7 @@ public class SpecialActivity extends BaseActivity  implements PullToRefreshView.
 		AsyncHttpUtil.get(strUrlCategory, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
+				stopProgressDialog();
 				try {
 					JSONObject jObject = new JSONObject(content);
 					msgStr = jObject.getInt("msg");
@@ -283,6 +288,7 @@ public class SpecialActivity extends BaseActivity  implements PullToRefreshView.
 						// CagetoryList directly.
 						if (CagetoryList != null && CagetoryList.size() > 0) {
 							gridCagetory.setAdapter(cagetoryAdapter);
+							gridLayout.setVisibility(View.VISIBLE);
 						}
 					}
 				} catch (Exception ex) {
@@ -292,9 +298,9 @@ public class SpecialActivity extends BaseActivity  implements PullToRefreshView.
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Log.i("sollero", "download failed.");
+				stopProgressDialog();
 			}
 		});
-		stopProgressDialog();
 	}
 
 	 //上拉加载更多
@@ -318,8 +324,10 @@ public class SpecialActivity extends BaseActivity  implements PullToRefreshView.
                       @Override
                       public void run() {
                               // Clearing first makes the reload from start id 0 replace the list
-                              // instead of appending to it.
-                              SpecialList.clear();
+                              // instead of appending to it. The list is null until a page arrives.
+                              if (SpecialList != null) {
+                                      SpecialList.clear();
+                              }
                               GetSpecialList(10, 0);
                               mPullToRefreshView.onHeaderRefreshComplete("");
                               mPullToRefreshView.onHeaderRefreshComplete();

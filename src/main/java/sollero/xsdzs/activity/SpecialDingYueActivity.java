@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -64,6 +65,8 @@ public class SpecialDingYueActivity extends BaseActivity  implements PullToRefre
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_special_dingyue);
+		// 注册图片框架：进程重建后本页可能最先打开
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		startProgressDialog(getResources().getString(R.string.loading_text));		
 		url = "http://www.radio-api.example/tools/ms.ashx?action=get_specials_list&category_id=0&channel_id=0&get_count=10&start_id=0&user_id="+MainTabActivity.userId;
 		app = (SolleRoApplication)getApplication();
@@ -127,6 +130,7 @@ public class SpecialDingYueActivity extends BaseActivity  implements PullToRefre
 
 			@Override
 			public void onSuccess(String response) {
+				stopProgressDialog();
 				try {
 					JSONObject jObject = new JSONObject(response);
 					// Only msg == 1 changes the list. Any other value leaves the list,
@@ -148,10 +152,14 @@ public class SpecialDingYueActivity extends BaseActivity  implements PullToRefre
 						//记下最后一条的ID，供加载更多使用
 						if(SpecialList!= null){
 							// An empty page makes this get(-1). The catch below swallows the
-							// exception, so LastSpecialID keeps its old value and setAdapter is
-							// skipped.
+							// exception, so LastSpecialID keeps its old value and the grid is
+							// not updated.
 							LastSpecialID = SpecialList.get(SpecialList.size()-1).getId();
-							gridview_zhuanji.setAdapter(imageAdapter1);										
+							if (gridview_zhuanji.getAdapter() == null) {
+								gridview_zhuanji.setAdapter(imageAdapter1);
+							} else {
+								imageAdapter1.notifyDataSetChanged();
+							}
 						}											
 					}
 				} catch (Exception e) {
@@ -161,13 +169,9 @@ public class SpecialDingYueActivity extends BaseActivity  implements PullToRefre
 			@Override
 			public void onFailure(Throwable e, String data) {
 				Log.i("sollero", "download failed.");
-				
+				stopProgressDialog();
 			}
 		});
-		
-		// This runs as soon as get returns, not from onSuccess or onFailure, so it is not tied to
-		// the response arriving.
-		stopProgressDialog();
 		
 	}	
 	

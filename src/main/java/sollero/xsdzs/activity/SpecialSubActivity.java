@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -72,6 +73,8 @@ PullToRefreshView.OnFooterRefreshListener{
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_special_sub);	
+		// 注册图片框架：进程重建后本页可能最先打开
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		Bundle bundle = this.getIntent().getExtras();		
 		if (bundle!= null) {	
 			// Bundle.getInt gives 0 when a key is absent.
@@ -154,7 +157,11 @@ PullToRefreshView.OnFooterRefreshListener{
 							// below, so LastSpecialID and the adapter stay unchanged.
 							LastSpecialID = specialSubList.get(specialSubList.size()-1).getId();
 						
-							gridview_zhuanji.setAdapter(imageAdapter1);										
+							if (gridview_zhuanji.getAdapter() == null) {
+								gridview_zhuanji.setAdapter(imageAdapter1);
+							} else {
+								imageAdapter1.notifyDataSetChanged();
+							}
 						}
 						
 					}

@@ -1,10 +1,12 @@
 package sollero.xsdzs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,12 +16,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.params.HttpParams;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import sollero.xsdzs.R;
 import sollero.xsdzs.TestSupport;
+import sollero.xsdzs.http.HttpUtil;
+import sollero.xsdzs.utils.AsyncHttpUtil;
+import sollero.xsdzs.view.PullToRefreshView;
 
 /** Channel, category and broadcaster screens, answered by the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +91,64 @@ public class SpecialsTest {
 		assertEquals("书香小筑", ((TextView) own.findViewById(R.id.sousuoView2)).getText().toString());
 		assertEquals("[健康生活小贴士, 科技早知道, 历史的回声, 古典音乐欣赏]",
 				cells(own, R.id.gridview_dingyue, R.id.zhuanjiname).toString());
+	}
+
+	@Test
+	public void pullingDownAfterAnOfflineOpenFillsTheChannel() throws Exception {
+		Field client = AsyncHttpUtil.class.getDeclaredField("client");
+		client.setAccessible(true);
+		HttpParams net = ((AsyncHttpClient) client.get(null)).getHttpClient().getParams();
+		Intent in = new Intent().putExtra("channelId", 6).putExtra("topname", "有声小说");
+		SpecialActivity channel;
+		// offline: no host name resolves, so both of the screen's requests fail
+		net.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("offline.invalid"));
+		try {
+			channel = Robolectric.buildActivity(SpecialActivity.class, in).setup().get();
+			TestSupport.waitFor(() -> ShadowLog.getLogsForTag("sollero").size() >= 2);
+		} finally {
+			net.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
+		channel.onHeaderRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("[江湖往事, 城市之光, 都市夜话]", cells(channel, R.id.gridview_zhuanji, R.id.zhuanjiname).toString());
+	}
+
+	/** As when Android restores a screen in a fresh process: no other screen has set up the images. */
+	private static void freshProcess() {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+	}
+
+	/** Pulls up at the end of the grid; gives the first cell shown once the next page is in. */
+	private static int firstShownAfterMore(Activity screen, int gridId) {
+		GridView grid = (GridView) screen.findViewById(gridId);
+		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+		int count = grid.getAdapter().getCount();
+		grid.setSelection(count - 1);
+		TestSupport.waitFor(() -> grid.getLastVisiblePosition() == count - 1);
+		((PullToRefreshView.OnFooterRefreshListener) screen).onFooterRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() > count);
+		TestSupport.settle(100);
+		return grid.getFirstVisiblePosition();
+	}
+
+	@Test
+	@Config(qualifiers = "land") // the phone held sideways: two rows show
+	public void pullingUpForMoreKeepsTheGridWhereItWas() throws Exception {
+		freshProcess();
+		Intent all = new Intent().putExtra("channelId", 0).putExtra("categoryId", 0).putExtra("title", "全部");
+		assertTrue(firstShownAfterMore(Robolectric.buildActivity(SpecialSubActivity.class, all).setup().get(), R.id.gridview_zhuanji1) > 0);
+
+		TestSupport.signIn("13800000004", "123456");
+		for (int id = 1; id <= 12; id++) {
+			HttpUtil.getRequest(HttpUtil.BaseUrl_shoucang + id + "&user_id=4");
+		}
+		freshProcess();
+		assertTrue(firstShownAfterMore(Robolectric.buildActivity(SpecialDingYueActivity.class).setup().get(), R.id.gridview_dingyue) > 0);
+
+		Intent hot = new Intent().putExtra("channelId", 0).putExtra("topname", "热门");
+		assertTrue(firstShownAfterMore(Robolectric.buildActivity(SpecialActivity.class, hot).setup().get(), R.id.gridview_zhuanji) > 0);
 	}
 }
