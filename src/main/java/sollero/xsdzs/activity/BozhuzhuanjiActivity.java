@@ -162,7 +162,7 @@ public class BozhuzhuanjiActivity extends Activity {
 				if (zhuanjiList != null) {
 					gridview_zhuanji.setAdapter(imageAdapter1);
 				} else {
-					Toast.makeText(getApplicationContext(), "专辑为空",
+					Toast.makeText(getApplicationContext(), "无法获取数据",
 							Toast.LENGTH_SHORT).show();
 				}
 			}

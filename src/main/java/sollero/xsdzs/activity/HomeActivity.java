@@ -544,17 +544,18 @@ public class HomeActivity extends Activity{
 			// of this task, since nothing else here locks on it.
 			synchronized (lunboPager) {
 				System.out.println("currentItem: " + currentItem);
+				// 大小只读一次：界面线程可能同时清空列表
+				int size = imageList.size();
 				// 轮播图尚未加载时跳过，避免除以零使定时任务终止
-				if(imageList.size() == 0) {
+				if(size == 0) {
 					return;
 				}
-				// The reset to -1 makes index 2 wrap back to 0, so with five banners the
-				// auto-scroll shows 0, 1, 2, 0, 1, 2. With two banners the modulo wraps first: 0,
-				// 1, 0.
-				if(currentItem == 2) {
+				// The reset to -1 makes the last banner wrap back to 0, so the auto-scroll shows
+				// every banner in turn.
+				if(currentItem == size - 1) {
 					currentItem = -1;
 				}
-				currentItem = (currentItem + 1) % imageList.size();
+				currentItem = (currentItem + 1) % size;
 				handler1.obtainMessage().sendToTarget();			
 			}
 		}

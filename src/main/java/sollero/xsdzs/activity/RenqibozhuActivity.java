@@ -107,6 +107,8 @@ public class RenqibozhuActivity extends Activity {
 						.showImageForEmptyUri(R.drawable.ic_error).showImageOnFail(R.drawable.ic_error).cacheInMemory()
 						.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 				getData(jsonString);
+			} else {
+				Toast.makeText(getApplicationContext(), "无法获取数据", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -152,6 +154,7 @@ public class RenqibozhuActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
