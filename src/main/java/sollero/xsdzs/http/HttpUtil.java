@@ -88,6 +88,10 @@ public class HttpUtil {
 			   result=EntityUtils.toString(httpresponse.getEntity());  
 			   httpget.abort();//已读取响应，中止请求
 		   }
+		   else
+		   {
+			   httpget.abort();//未读取的响应也要中止，共用的连接才能给下一个请求
+		   }
 		   return result;
 	   }
 	   
@@ -111,6 +115,10 @@ public class HttpUtil {
 		   if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)//200
 		   {
 			   result=EntityUtils.toString(httpResponse.getEntity());
+		   }
+		   else
+		   {
+			   httppost.abort();//中止未读取的响应，释放共用的连接
 		   }
 		   return result;
 	   }

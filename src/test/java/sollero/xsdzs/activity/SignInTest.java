@@ -2,6 +2,7 @@ package sollero.xsdzs.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,10 @@ public class SignInTest {
 		form.put("username", "13800000001");
 		form.put("password", Utils.getMD5Str("123456"));
 		assertEquals("token-1", new JSONObject(HttpUtil.postRequest("http://www.app-service.example/tools/ms.ashx", form)).getString("usertoken"));
+		// a reply other than 200 gives null and leaves the shared client free for the next request
+		assertNull(HttpUtil.postRequest(HttpUtil.BaseUrl + "/upload/none", form));
+		assertNull(HttpUtil.getRequest(HttpUtil.BaseUrl + "/upload/none"));
+		assertEquals(1, new JSONObject(HttpUtil.getRequest(HttpUtil.BaseUrl_pindao)).getInt("msg"));
 	}
 
 	@Test
