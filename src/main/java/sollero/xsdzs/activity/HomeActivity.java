@@ -606,9 +606,9 @@ public class HomeActivity extends Activity{
                     }    
 				}).create();        	
         	alertDialog.show(); 
-        	// The back key is handled here without calling super, so it does not finish the
-        	// activity. Only the dialog's confirm button does that.
-        	return false;
+        	// The back key is consumed here, so neither this screen nor the tab host finishes.
+        	// Only the dialog's confirm button does that.
+        	return true;
         }
         return super.onKeyDown(keyCode, event);
     }
