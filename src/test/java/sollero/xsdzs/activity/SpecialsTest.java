@@ -19,14 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.params.HttpParams;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +29,6 @@ import java.util.List;
 import sollero.xsdzs.R;
 import sollero.xsdzs.TestSupport;
 import sollero.xsdzs.http.HttpUtil;
-import sollero.xsdzs.utils.AsyncHttpUtil;
 import sollero.xsdzs.view.PullToRefreshView;
 
 /** Channel, category and broadcaster screens, answered by the server stand-in. */
@@ -95,22 +89,16 @@ public class SpecialsTest {
 
 	@Test
 	public void pullingDownAfterAnOfflineOpenFillsTheChannel() throws Exception {
-		Field client = AsyncHttpUtil.class.getDeclaredField("client");
-		client.setAccessible(true);
-		HttpParams net = ((AsyncHttpClient) client.get(null)).getHttpClient().getParams();
 		Intent in = new Intent().putExtra("channelId", 6).putExtra("topname", "有声小说");
-		SpecialActivity channel;
-		// offline: no host name resolves, so both of the screen's requests fail
-		net.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("offline.invalid"));
-		try {
-			channel = Robolectric.buildActivity(SpecialActivity.class, in).setup().get();
+		SpecialActivity[] channel = new SpecialActivity[1];
+		// offline: both of the screen's requests fail
+		TestSupport.serverDown(() -> {
+			channel[0] = Robolectric.buildActivity(SpecialActivity.class, in).setup().get();
 			TestSupport.waitFor(() -> ShadowLog.getLogsForTag("sollero").size() >= 2);
-		} finally {
-			net.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-		}
-		channel.onHeaderRefresh(null);
+		});
+		channel[0].onHeaderRefresh(null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals("[江湖往事, 城市之光, 都市夜话]", cells(channel, R.id.gridview_zhuanji, R.id.zhuanjiname).toString());
+		assertEquals("[江湖往事, 城市之光, 都市夜话]", cells(channel[0], R.id.gridview_zhuanji, R.id.zhuanjiname).toString());
 	}
 
 	/** As when Android restores a screen in a fresh process: no other screen has set up the images. */

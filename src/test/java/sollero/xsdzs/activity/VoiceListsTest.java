@@ -11,10 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.http.HttpHost;
-import org.apache.http.client.HttpClient;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,19 +67,13 @@ public class VoiceListsTest {
 
 	@Test
 	public void aFailedLoadEndsTheLoadingAndAPullDownThenKeepsTheScreen() {
-		HttpClient real = HttpUtil.httpClient;
-		// offline: no host name resolves, so every request fails
-		HttpUtil.httpClient = new DefaultHttpClient();
-		HttpUtil.httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("offline.invalid"));
-		try {
+		TestSupport.serverDown(() -> {
 			DajiatingActivity screen = Robolectric.buildActivity(DajiatingActivity.class).setup().get();
 			TestSupport.waitFor(() -> "无法获取数据".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			screen.onRefresh();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		} finally {
-			HttpUtil.httpClient = real;
-		}
+		});
 	}
 
 	@Test
