@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
