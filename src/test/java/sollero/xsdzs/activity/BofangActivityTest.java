@@ -36,7 +36,7 @@ import sollero.xsdzs.db.DBManager;
 import sollero.xsdzs.http.HttpUtil;
 import sollero.xsdzs.utils.Music;
 
-/** Issue 6: voices of a special played through the Music service. */
+/** Voices of a special played through the Music service. */
 @RunWith(RobolectricTestRunner.class)
 public class BofangActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();

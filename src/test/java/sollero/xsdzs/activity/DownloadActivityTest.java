@@ -38,7 +38,7 @@ import sollero.xsdzs.TestSupport;
 import sollero.xsdzs.db.DBManager;
 import sollero.xsdzs.model.VoiceModel;
 
-/** Issue 7: the downloads tab of a signed-in user. */
+/** The downloads tab of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
 	private MainTabActivity main;

@@ -31,7 +31,7 @@ import java.util.List;
 import sollero.xsdzs.R;
 import sollero.xsdzs.TestSupport;
 
-/** Issue 6: a voice that is not an mp3 plays in VideoBofangActivity. */
+/** A voice that is not an mp3 plays in VideoBofangActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoBofangActivityTest {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
