@@ -371,12 +371,12 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 				// msgStr is shared with UpdatePlayCount's callback. optInt gives 0 when "msg" is
 				// missing, so that counts as failure.
 				if(msgStr == 1) {
-					Toast.makeText(getApplicationContext(), "点赞成功", 0).show();
+					Toast.makeText(getApplicationContext(), "点赞成功", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getApplicationContext(), "点赞失败", 0).show();
+					Toast.makeText(getApplicationContext(), "点赞失败", Toast.LENGTH_SHORT).show();
 				}			
 			} else {
-				Toast.makeText(getApplicationContext(), "无法获取数据", 0).show();
+				Toast.makeText(getApplicationContext(), "无法获取数据", Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -238,7 +238,7 @@ public class DajiatingAdapter extends BaseAdapter {
 							mgr.add(shangjiaModel);
 						}
 
-						Toast.makeText(context, "已添加到下载列表", 0).show();
+						Toast.makeText(context, "已添加到下载列表", Toast.LENGTH_SHORT).show();
 						mgr.closeDB();
 
 					}
@@ -283,12 +283,12 @@ public class DajiatingAdapter extends BaseAdapter {
 			if (jsonString != null) {
 				getData(jsonString);
 				if (msgStr == 1) {
-					Toast.makeText(context, "点赞成功", 0).show();
+					Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(context, "点赞失败", 0).show();
+					Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "无法获取数据", 0).show();
+				Toast.makeText(context, "无法获取数据", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
