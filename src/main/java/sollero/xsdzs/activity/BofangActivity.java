@@ -173,7 +173,6 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 			// UpdatePlayCount reports this id, so it must be set before the check below.
 			CurrentPlayCount = VoiceModel1.getId();
 			if (bofangfile.get(PlayPosition) != null) {			
-				bofangfile.get(PlayPosition);
 				// Playback is stopped and counted only for a nonzero special_id that differs from
 				// the last position or special. Reopening the same item leaves the running service
 				// in place.

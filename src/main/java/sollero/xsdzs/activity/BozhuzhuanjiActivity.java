@@ -86,7 +86,7 @@ public class BozhuzhuanjiActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SpecialModel zhuanji = (SpecialModel) zhuanjiList.get(position);
+				SpecialModel zhuanji = zhuanjiList.get(position);
 				int special_id = zhuanji.getId();
 				Intent intent = new Intent();
 				intent.setClass(BozhuzhuanjiActivity.this,
@@ -199,7 +199,7 @@ public class BozhuzhuanjiActivity extends Activity {
 					.findViewById(R.id.zhuanjiname);
 			zhuanji_img = (ImageView) convertView
 					.findViewById(R.id.zhuanji_img);
-			SpecialModel imgBean = (SpecialModel) zhuanjiList.get(position);
+			SpecialModel imgBean = zhuanjiList.get(position);
 			zhuanjiname.setText(imgBean.getName());
 			String imgUrl = imgBean.getImg_url();
 			imageLoader.displayImage(imgUrl, zhuanji_img, options);

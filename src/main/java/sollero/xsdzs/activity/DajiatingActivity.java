@@ -53,7 +53,6 @@ public class DajiatingActivity extends BaseActivity implements XListView.IXListV
         setContentView(R.layout.dajiating);
         this.startProgressDialog(this.getResources().getString(R.string.loading_text));
         app = (SolleRoApplication) this.getApplication();
-        this.getIntent().getExtras();
 
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         options = new DisplayImageOptions.Builder()

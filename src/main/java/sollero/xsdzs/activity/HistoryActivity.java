@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -32,7 +31,7 @@ import java.util.List;
 public class HistoryActivity extends Activity{
 	int msgStr = 0;
 	public DisplayImageOptions options;  
-	public static List<VoiceModel> zhuanjiliebiaoList = new ArrayList();
+	public static List<VoiceModel> zhuanjiliebiaoList = new ArrayList<VoiceModel>();
 	public ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public static SharedPreferences sp;
@@ -61,7 +60,6 @@ public class HistoryActivity extends Activity{
 		setContentView(R.layout.activity_history);	
 		app = (SolleRoApplication) getApplication();
 		mgr = new DBManager(this);
-		this.getIntent().getExtras();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.ic_error) // 您可以传入R.drawable.ic_stub的占位图，也可以传入一个Drawable。
@@ -113,8 +111,6 @@ public class HistoryActivity extends Activity{
 				BofangActivity.VoicesList = zhuanjiliebiaoList;
 				VoiceModel zhuanjilistModel = zhuanjiliebiaoList.get(position);
 				zhuanjiliebiaoList.add(zhuanjilistModel);
-				Gson gson = new Gson();
-				gson.toJson(zhuanjiliebiaoList);
 				int special_id=zhuanjilistModel.getId();
 				String title=zhuanjilistModel.getTitle();
 				String FilePath=zhuanjilistModel.getFile_path();

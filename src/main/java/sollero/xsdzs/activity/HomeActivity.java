@@ -475,10 +475,9 @@ public class HomeActivity extends Activity{
 	    		image_lunbo = myLunbo.getAdUrl(); 
 	    		imageList.add(image_lunbo);
 	    	}
-        	String[] imageUrls = new String[lunboList.size()];
         	// The array is sized to the list, so toArray fills and returns that same array. Index
         	// i stays aligned with lunboList.get(i), which the click handler relies on.
-        	String[] imageUrls1 = (String[])imageList.toArray(imageUrls);
+        	String[] imageUrls = imageList.toArray(new String[lunboList.size()]);
         	//配置
             options = new DisplayImageOptions.Builder()
     	        .showImageForEmptyUri(R.drawable.ic_error)
@@ -491,7 +490,7 @@ public class HomeActivity extends Activity{
     	        .build();
 	       
             //轮播图开始
-            lunboPager.setAdapter(new ImagePagerAdapter(imageUrls1));
+            lunboPager.setAdapter(new ImagePagerAdapter(imageUrls));
             lunboPager.setCurrentItem(currentItem);
             // There are exactly five dot views. onPageSelected indexes this list by page position,
             // so the banner count must not exceed five.

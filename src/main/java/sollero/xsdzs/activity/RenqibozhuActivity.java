@@ -57,7 +57,7 @@ public class RenqibozhuActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.renqi);
-		url = "http://www.audio-site.example/tools/ms.ashx?action=get_vip_list&get_count=" + 10 + "&start_id=0";
+		url = "http://www.audio-site.example/tools/ms.ashx?action=get_vip_list&get_count=10&start_id=0";
 
 		initPage();
 		new Thread(runnable).start();

@@ -42,9 +42,8 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 	private int pagesize = 20;
 	public static SharedPreferences sp;
 	public static SharedPreferences.Editor eds;
-	public com.nostra13.universalimageloader.core.DisplayImageOptions options;
-	public com.nostra13.universalimageloader.core.ImageLoader imageLoader = ImageLoader
-			.getInstance();
+	public DisplayImageOptions options;
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		@Override
@@ -84,7 +83,6 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 		setContentView(R.layout.xinshangchuan);
 		app = (SolleRoApplication) getApplication();
 		
-		getIntent().getExtras();
 		startProgressDialog("正在加载中...");
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		options = new DisplayImageOptions.Builder()
@@ -127,7 +125,7 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 					if (position == 0 || position > count) {
 
 					} else {
-						VoiceModel zhuanjilistModel = (VoiceModel) zhuanjiliebiaoList
+						VoiceModel zhuanjilistModel = zhuanjiliebiaoList
 								.get(position - 1);
 						HistoryActivity.zhuanjiliebiaoList
 								.add(zhuanjilistModel);

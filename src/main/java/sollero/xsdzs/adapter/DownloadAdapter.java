@@ -29,8 +29,6 @@ import sollero.xsdzs.download.FileDownloader;
 import sollero.xsdzs.model.VoiceModel;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -410,17 +408,6 @@ public class DownloadAdapter extends BaseAdapter
 
 			VoiceModel voiceModel = msgList.get(position);// 获得下载对象
 			String path = voiceModel.getFile_path();// 获得下载路径
-			// lastIndexOf returns -1 when there is no '/', so start becomes 0 and the whole path
-			// is used. For example, "a/b/c.mp3" gives "c.mp3".
-			int start = path.lastIndexOf('/') + 1;// 得到最右边'/'的位置
-			String fileName = path.substring(start);// 把最右边‘/’后的数据作为名字
-			try
-			{
-				URLEncoder.encode(fileName, "UTF-8");
-			} catch (UnsupportedEncodingException e)
-			{
-				e.printStackTrace();
-			}
 			// The save directory is <storage>/radioapp/download and is created when absent.
 			File savDir = isExistsFilePath();
 			download(path, savDir, listItemView, voiceModel
