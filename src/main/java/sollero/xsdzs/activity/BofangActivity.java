@@ -147,20 +147,20 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 			PlayPosition = bundle.getInt("reqnum");
 		}
 		if (VoicesList != null) {
-			VoiceModel VoiceModel1 = VoicesList.get(PlayPosition);
+			VoiceModel voiceModel = VoicesList.get(PlayPosition);
 			// A history row is added only when none exists for this voice id, so replays add no
 			// duplicates.
-			if (mgr.getCountHistory(VoiceModel1.getId()) <= 0) {
-				mgr.addHistory(VoiceModel1);
+			if (mgr.getCountHistory(voiceModel.getId()) <= 0) {
+				mgr.addHistory(voiceModel);
 			}
-			str_special_title = VoiceModel1.getTitle();
-			bofangnumStr = VoiceModel1.getPlay_num()+"";
-			zannumStr = VoiceModel1.getDiggs()+"";
-			commentStr =VoiceModel1.getComments()+"";
-			str_user_avatar_url = VoiceModel1.getUser_avatar();
-			str_special_img_url = VoiceModel1.getImg_url();
-			str_user_name = VoiceModel1.getUser_name();
-			remark = VoiceModel1.getRemarks();
+			str_special_title = voiceModel.getTitle();
+			bofangnumStr = voiceModel.getPlay_num()+"";
+			zannumStr = voiceModel.getDiggs()+"";
+			commentStr =voiceModel.getComments()+"";
+			str_user_avatar_url = voiceModel.getUser_avatar();
+			str_special_img_url = voiceModel.getImg_url();
+			str_user_name = voiceModel.getUser_name();
+			remark = voiceModel.getRemarks();
 			reInitList();
 			bofangnum.setText(bofangnumStr);	
 			zannum.setText(zannumStr);
@@ -171,7 +171,7 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 			imageLoader.displayImage(str_user_avatar_url, iv_user_avatar, options);
 			titleview.setText(bofangnameList.get(PlayPosition));
 			// UpdatePlayCount reports this id, so it must be set before the check below.
-			CurrentPlayCount = VoiceModel1.getId();
+			CurrentPlayCount = voiceModel.getId();
 			if (bofangfile.get(PlayPosition) != null) {			
 				// Playback is stopped and counted only for a nonzero special_id that differs from
 				// the last position or special. Reopening the same item leaves the running service

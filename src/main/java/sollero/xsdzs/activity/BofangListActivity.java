@@ -315,8 +315,8 @@ public class BofangListActivity extends BaseActivity {
 				/*将播放历史存储进入*/
 				HistoryActivity.zhuanjiliebiaoList.add(zhuanjilistModel);
 			
-				Gson gson1 = new Gson();
-				String bofangliebiao = gson1.toJson(HistoryActivity.zhuanjiliebiaoList);
+				Gson gson = new Gson();
+				String bofangliebiao = gson.toJson(HistoryActivity.zhuanjiliebiaoList);
 				eds.putString("oa_bofang", bofangliebiao);
 				eds.commit();
 
@@ -370,8 +370,8 @@ public class BofangListActivity extends BaseActivity {
 				/*将播放历史存储进入*/
 				HistoryActivity.zhuanjiliebiaoList.add(zhuanjilistModel);
 			
-				Gson gson1 = new Gson();
-				String bofangliebiao = gson1.toJson(HistoryActivity.zhuanjiliebiaoList);
+				Gson gson = new Gson();
+				String bofangliebiao = gson.toJson(HistoryActivity.zhuanjiliebiaoList);
 				eds.putString("oa_bofang", bofangliebiao);
 				eds.commit();
 

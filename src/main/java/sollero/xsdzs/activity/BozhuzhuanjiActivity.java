@@ -44,7 +44,7 @@ public class BozhuzhuanjiActivity extends Activity {
 	String topname = null;
 	int msgStr = 0;
 	String url;
-	ImageAdapter1 imageAdapter1 = new ImageAdapter1();
+	ImageAdapter imageAdapter = new ImageAdapter();
 	public ImageLoader imageLoader = ImageLoader.getInstance();
 	private TextView zhuanjiname;
 	private ImageView zhuanji_img;
@@ -160,7 +160,7 @@ public class BozhuzhuanjiActivity extends Activity {
 
 				}
 				if (zhuanjiList != null) {
-					gridview_zhuanji.setAdapter(imageAdapter1);
+					gridview_zhuanji.setAdapter(imageAdapter);
 				} else {
 					Toast.makeText(getApplicationContext(), "无法获取数据",
 							Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class BozhuzhuanjiActivity extends Activity {
 
 	}
 
-	public class ImageAdapter1 extends BaseAdapter {
+	public class ImageAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return zhuanjiList.size();

@@ -89,11 +89,11 @@ public class DajiatingActivity extends BaseActivity implements XListView.IXListV
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				BofangActivity.VoicesList = VoicesList;
-				int a = BofangActivity.VoicesList.size();
+				int count = BofangActivity.VoicesList.size();
 				//position 0 是 headview，数据下标为 position-1
 				if(position==0)
 					return;
-				else if (position > a)
+				else if (position > count)
 					return;
 				else{
 					VoiceModel zhuanjilistModel = VoicesList.get(position-1);

@@ -49,7 +49,7 @@ public class RenqibozhuActivity extends Activity {
 	List<SpecialModel> zhuanjiList;
 	String url;
 	String jsonString;
-	ImageAdapter1 imageAdapter1 = new ImageAdapter1();
+	ImageAdapter imageAdapter = new ImageAdapter();
 	public ImageLoader imageLoader = ImageLoader.getInstance();
 	ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
@@ -145,7 +145,7 @@ public class RenqibozhuActivity extends Activity {
 				}
 
 				if (zhuanjiList != null) {
-					gridview_zhuanji.setAdapter(imageAdapter1);
+					gridview_zhuanji.setAdapter(imageAdapter);
 				} else {
 					Toast.makeText(getApplicationContext(), "无法获取数据", Toast.LENGTH_SHORT).show();
 				}
@@ -174,7 +174,7 @@ public class RenqibozhuActivity extends Activity {
 		}
 	}
 
-	public class ImageAdapter1 extends BaseAdapter {
+	public class ImageAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -57,7 +57,7 @@ public class SousuoxqActivity extends Activity {
 	 */
 	int msgStr = 0;
 	
-	ImageAdapter1 imageAdapter1 = new ImageAdapter1();
+	ImageAdapter imageAdapter = new ImageAdapter();
 	
 	 DisplayImageOptions options;
 	 public ImageLoader imageLoader = ImageLoader.getInstance(); // Get singleton instance
@@ -187,7 +187,7 @@ public class SousuoxqActivity extends Activity {
 					// The adapter is bound only for a non-null list, because getCount calls size()
 					// on it directly.
 					if(zhuanjiList!=null){
-						gridview_zhuanji.setAdapter(imageAdapter1);
+						gridview_zhuanji.setAdapter(imageAdapter);
 					}else{
 						Toast.makeText(getApplicationContext(), "无法获取数据",
 								Toast.LENGTH_SHORT).show();
@@ -202,7 +202,7 @@ public class SousuoxqActivity extends Activity {
 		}
 
 		//通过适配器组建gridview中每一项的布局
-		public class ImageAdapter1 extends BaseAdapter{
+		public class ImageAdapter extends BaseAdapter{
 
 			@Override
 			public int getCount() {

@@ -51,7 +51,7 @@ public class SpecialDingYueActivity extends BaseActivity  implements PullToRefre
 	String url,jsonString;
 	List<SpecialModel> SpecialList,MoreSpecialList;
 	int msgStr = 0;
-	ImageAdapter1 imageAdapter1= new ImageAdapter1();	
+	ImageAdapter imageAdapter= new ImageAdapter();	
 	public ImageLoader imageLoader = ImageLoader.getInstance(); 
 	ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	DisplayImageOptions options;
@@ -156,9 +156,9 @@ public class SpecialDingYueActivity extends BaseActivity  implements PullToRefre
 							// not updated.
 							LastSpecialID = SpecialList.get(SpecialList.size()-1).getId();
 							if (gridview_zhuanji.getAdapter() == null) {
-								gridview_zhuanji.setAdapter(imageAdapter1);
+								gridview_zhuanji.setAdapter(imageAdapter);
 							} else {
-								imageAdapter1.notifyDataSetChanged();
+								imageAdapter.notifyDataSetChanged();
 							}
 						}											
 					}
@@ -214,7 +214,7 @@ public class SpecialDingYueActivity extends BaseActivity  implements PullToRefre
 	/**
 	 * Reads SpecialList live, so every add or clear is what the grid sees on its next layout.
 	 */
-	public class ImageAdapter1 extends BaseAdapter {
+	public class ImageAdapter extends BaseAdapter {
 		
 		public int getCount() {
 			return SpecialList.size();

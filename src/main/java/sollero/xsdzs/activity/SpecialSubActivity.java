@@ -60,7 +60,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	List<SpecialModel> specialSubList,MoreSpecialSubList;
 	int LastSpecialID = 0;	
 	String categoryTitle = null;
-	ImageAdapter1 imageAdapter1= new ImageAdapter1();	
+	ImageAdapter imageAdapter= new ImageAdapter();	
 	String url_zhuanji = null;
 	String jsonString_zhuanji = null;
 	public ImageLoader imageLoader = ImageLoader.getInstance(); 
@@ -158,9 +158,9 @@ PullToRefreshView.OnFooterRefreshListener{
 							LastSpecialID = specialSubList.get(specialSubList.size()-1).getId();
 						
 							if (gridview_zhuanji.getAdapter() == null) {
-								gridview_zhuanji.setAdapter(imageAdapter1);
+								gridview_zhuanji.setAdapter(imageAdapter);
 							} else {
-								imageAdapter1.notifyDataSetChanged();
+								imageAdapter.notifyDataSetChanged();
 							}
 						}
 						
@@ -219,7 +219,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	/**
 	 * Reads specialSubList live. It must not be attached while that list is still null.
 	 */
-	public class ImageAdapter1 extends BaseAdapter {
+	public class ImageAdapter extends BaseAdapter {
 
 		public int getCount() {
 			return specialSubList.size();
