@@ -17,7 +17,7 @@ public class DongtaiService {
 	public static List<DongtaiModel> getJSONlistshops(String json, int totalpage, int pagecount) throws Exception {
 		JSONObject jsonobj = new JSONObject(json);
 		// 1.创建动态模块列表
-		List<DongtaiModel> luxianxqList = new ArrayList<DongtaiModel>();
+		List<DongtaiModel> dongtaiList = new ArrayList<DongtaiModel>();
 		// 获取返回值
 		int msg = jsonobj.getInt("msg");
 		// 判断返回值
@@ -65,12 +65,12 @@ public class DongtaiService {
 				int favorite_count = obj.getInt("favorite_count");
 				
 				// 为实体用 json 对象中的字段进行赋值
-				luxianxqList.add(new DongtaiModel(id, channel_id, title, category_id, img_url, is_lock, user_id,
+				dongtaiList.add(new DongtaiModel(id, channel_id, title, category_id, img_url, is_lock, user_id,
 					add_time, click, update_time, nick_name, avatar, is_red, content, voice_count, favorite_count));
 			}
-			return luxianxqList;
+			return dongtaiList;
 		} else {
-			return luxianxqList;
+			return dongtaiList;
 		}
 	}
 }

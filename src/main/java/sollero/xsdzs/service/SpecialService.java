@@ -17,7 +17,7 @@ public class SpecialService {
 
 	public static List<SpecialModel> getJSONlistshops(String json) throws Exception {
 		JSONObject jsonobj = new JSONObject(json);
-		List<SpecialModel> luxianxqList = new ArrayList<SpecialModel>();
+		List<SpecialModel> specialList = new ArrayList<SpecialModel>();
 		// 获取返回值
 		int msg = jsonobj.getInt("msg");
 		// 判断返回值
@@ -41,11 +41,11 @@ public class SpecialService {
 				String image = obj.getString("img_url");
 				
 				// 为实体用json对象中的字段进行赋值
-				luxianxqList.add(new SpecialModel(id, name, image));
+				specialList.add(new SpecialModel(id, name, image));
 			}
-			return luxianxqList;
+			return specialList;
 		} else {
-			return luxianxqList;
+			return specialList;
 		}
 	}
 }
