@@ -88,7 +88,7 @@ public class BofangListActivity extends BaseActivity {
 	List<VoiceModel> MoreVoicesList = new ArrayList<VoiceModel>();
 	
 	List<OtherspecialModel> otherspecialList = new ArrayList<OtherspecialModel>();
-	BofanglistAdapter xqyouhuiAdapter;
+	BofanglistAdapter bofanglistAdapter;
 	QitazhuanjiAdapter qitaAdapter;
 	
 	public TabHost tabHost;
@@ -230,9 +230,9 @@ public class BofangListActivity extends BaseActivity {
 				mgr = new DBManager(getApplicationContext());
 				
 				for (int i = 0; i < VoicesList.size(); i++) {
-					VoiceModel shangjiaModel = VoicesList.get(i);
-					if(mgr.getCount(shangjiaModel.getId())<=0){
-						mgr.add(shangjiaModel);
+					VoiceModel voiceModel = VoicesList.get(i);
+					if(mgr.getCount(voiceModel.getId())<=0){
+						mgr.add(voiceModel);
 					}
 				}
 				Toast.makeText(getApplicationContext(), "已添加到下载列表", Toast.LENGTH_SHORT).show();
@@ -604,10 +604,10 @@ public class BofangListActivity extends BaseActivity {
 					}
 
 					if (VoicesList != null && VoicesList.size() > 0) {
-						xqyouhuiAdapter = new BofanglistAdapter(this,
+						bofanglistAdapter = new BofanglistAdapter(this,
 								VoicesList, lv_voices, app);
-						xqyouhuiAdapter.refreshData(VoicesList);
-						lv_voices.setAdapter(xqyouhuiAdapter);
+						bofanglistAdapter.refreshData(VoicesList);
+						lv_voices.setAdapter(bofanglistAdapter);
 					} 
 					
 					/*

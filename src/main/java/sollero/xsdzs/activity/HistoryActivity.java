@@ -42,7 +42,7 @@ public class HistoryActivity extends Activity{
 	
 	String jsonString;
 
-	HistoryAdapter dajiaaitingAdapter;
+	HistoryAdapter historyAdapter;
 	
 	private DBManager mgr;
 	
@@ -80,10 +80,10 @@ public class HistoryActivity extends Activity{
 	public void initData(){
 		zhuanjiliebiaoList=mgr.queryHistory();
 		if (zhuanjiliebiaoList != null && zhuanjiliebiaoList.size() > 0) {
-			dajiaaitingAdapter = new HistoryAdapter(HistoryActivity.this,
+			historyAdapter = new HistoryAdapter(HistoryActivity.this,
 					zhuanjiliebiaoList, listView,app);
-			dajiaaitingAdapter.refreshData(zhuanjiliebiaoList);
-			listView.setAdapter(dajiaaitingAdapter);
+			historyAdapter.refreshData(zhuanjiliebiaoList);
+			listView.setAdapter(historyAdapter);
 		}
 	}
 	

@@ -31,7 +31,7 @@ import java.util.List;
 public class ZuixinshangchuanActivity extends BaseActivity implements
 		XListView.IXListViewListener {
 	private XListView xlistView; 
-	ZuixinshangchuanAdapter dajiaaitingAdapter;
+	ZuixinshangchuanAdapter zuixinshangchuanAdapter;
 	private Handler mHandler;
 	private SolleRoApplication app;
 	private ImageButton sousuoback1;
@@ -176,10 +176,10 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		if (null != zhuanjiliebiaoList && 0 < zhuanjiliebiaoList.size()) {
-			dajiaaitingAdapter = new ZuixinshangchuanAdapter(this,
+			zuixinshangchuanAdapter = new ZuixinshangchuanAdapter(this,
 					zhuanjiliebiaoList, xlistView, app);
-			dajiaaitingAdapter.refreshData(zhuanjiliebiaoList);
-			xlistView.setAdapter(dajiaaitingAdapter);
+			zuixinshangchuanAdapter.refreshData(zhuanjiliebiaoList);
+			xlistView.setAdapter(zuixinshangchuanAdapter);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		dajiaaitingAdapter.refreshData(zhuanjiliebiaoList);
+		zuixinshangchuanAdapter.refreshData(zhuanjiliebiaoList);
 	}
 
 	private void onLoad() {
@@ -205,8 +205,8 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// 数据未加载成功时没有适配器
-				if (dajiaaitingAdapter != null) {
-					dajiaaitingAdapter.refreshData(zhuanjiliebiaoList);
+				if (zuixinshangchuanAdapter != null) {
+					zuixinshangchuanAdapter.refreshData(zhuanjiliebiaoList);
 				}
 				onLoad();
 			}
@@ -219,9 +219,9 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				onLoad();
-				if (dajiaaitingAdapter != null) {
+				if (zuixinshangchuanAdapter != null) {
 					moreinfos();
-					dajiaaitingAdapter.notifyDataSetChanged();
+					zuixinshangchuanAdapter.notifyDataSetChanged();
 				}
 			}
 		}, 2000);

@@ -131,16 +131,16 @@ import org.json.JSONObject;
 		listItemView.rl_xiala.setTag(listItemView);
 		listItemView.shuxinglay.setVisibility(View.GONE);
 
-		VoiceModel shangjiaModel = msgList.get(position);
+		VoiceModel voiceModel = msgList.get(position);
 
-		listItemView.zhuanjiname.setText(shangjiaModel.getTitle());
-		listItemView.name.setText(shangjiaModel.getDescription());
-		listItemView.bofangnum.setText(shangjiaModel.getPlay_num() + "");
-		listItemView.zannun.setText(shangjiaModel.getDiggs() + "");
-		listItemView.comment.setText(shangjiaModel.getComments() + "");
+		listItemView.zhuanjiname.setText(voiceModel.getTitle());
+		listItemView.name.setText(voiceModel.getDescription());
+		listItemView.bofangnum.setText(voiceModel.getPlay_num() + "");
+		listItemView.zannun.setText(voiceModel.getDiggs() + "");
+		listItemView.comment.setText(voiceModel.getComments() + "");
 
 		// 显示图片
-		context.imageLoader.displayImage(shangjiaModel.getImg_url(),
+		context.imageLoader.displayImage(voiceModel.getImg_url(),
 				listItemView.image, context.options, animateFirstListener);
 
 		// 下拉
@@ -185,8 +185,8 @@ import org.json.JSONObject;
 						intent.setClass(context, FirstOauthActivity.class);
 						context.startActivity(intent);
 					} else {
-						VoiceModel shangjiaModel = msgList.get(position);
-						int special_id = shangjiaModel.getId();
+						VoiceModel voiceModel = msgList.get(position);
+						int special_id = voiceModel.getId();
 						Intent intent = new Intent();
 
 						intent.setClass(context, PinglunActivity.class);
@@ -231,10 +231,10 @@ import org.json.JSONObject;
 						context.startActivity(intent);
 					} else {
 						DBManager mgr = new DBManager(context);
-						VoiceModel shangjiaModel = msgList.get(position);
-						if (mgr.getCount(shangjiaModel.getId()) <= 0) {
+						VoiceModel voiceModel = msgList.get(position);
+						if (mgr.getCount(voiceModel.getId()) <= 0) {
 
-							mgr.add(shangjiaModel);
+							mgr.add(voiceModel);
 						}
 						Toast.makeText(context, "已添加到下载列表", Toast.LENGTH_SHORT).show();
 						mgr.closeDB();
@@ -251,8 +251,8 @@ import org.json.JSONObject;
 		public void run() {
 			try {
 
-				VoiceModel shangjiaModel = msgList.get(poss);
-				int special_id = shangjiaModel.getId();
+				VoiceModel voiceModel = msgList.get(poss);
+				int special_id = voiceModel.getId();
 
 				jsonString = HttpUtil
 						.getRequest("http://www.newera.example/tools/ms.ashx?action=set_voices_dig&user_id="

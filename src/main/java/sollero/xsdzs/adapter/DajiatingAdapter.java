@@ -133,16 +133,16 @@ public class DajiatingAdapter extends BaseAdapter {
 		listItemView.rl_xiala.setTag(listItemView);
 		listItemView.shuxinglay.setVisibility(View.GONE);
 
-		VoiceModel shangjiaModel = voicesList.get(position);
+		VoiceModel voiceModel = voicesList.get(position);
 
-		listItemView.zhuanjiname.setText(shangjiaModel.getTitle());
-		listItemView.name.setText(shangjiaModel.getDescription());
-		listItemView.bofangnum.setText(shangjiaModel.getPlay_num() + "");
-		listItemView.zannun.setText(shangjiaModel.getDiggs() + "");
-		listItemView.comment.setText("" + shangjiaModel.getComments());
+		listItemView.zhuanjiname.setText(voiceModel.getTitle());
+		listItemView.name.setText(voiceModel.getDescription());
+		listItemView.bofangnum.setText(voiceModel.getPlay_num() + "");
+		listItemView.zannun.setText(voiceModel.getDiggs() + "");
+		listItemView.comment.setText("" + voiceModel.getComments());
 
 		// 显示图片
-		context.imageLoader.displayImage(shangjiaModel.getImg_url(),
+		context.imageLoader.displayImage(voiceModel.getImg_url(),
 				listItemView.image, context.options, animateFirstListener);
 
 		listItemView.rl_xiala.setOnClickListener(new lvButtonListener(position));
@@ -182,8 +182,8 @@ public class DajiatingAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					} else {
 
-						VoiceModel shangjiaModel = voicesList.get(position);
-						int special_id = shangjiaModel.getId();
+						VoiceModel voiceModel = voicesList.get(position);
+						int special_id = voiceModel.getId();
 						Intent intent = new Intent();
 
 						intent.setClass(context, PinglunActivity.class);
@@ -214,7 +214,7 @@ public class DajiatingAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					VoiceModel shangjiaModel = voicesList.get(position);
+					VoiceModel voiceModel = voicesList.get(position);
 
 					mController.setShareContent(app.getShare());
 
@@ -233,9 +233,9 @@ public class DajiatingAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					} else {
 						mgr = new DBManager(context);
-						VoiceModel shangjiaModel = voicesList.get(position);
-						if (mgr.getCount(shangjiaModel.getId()) <= 0) {
-							mgr.add(shangjiaModel);
+						VoiceModel voiceModel = voicesList.get(position);
+						if (mgr.getCount(voiceModel.getId()) <= 0) {
+							mgr.add(voiceModel);
 						}
 
 						Toast.makeText(context, "已添加到下载列表", Toast.LENGTH_SHORT).show();
@@ -253,8 +253,8 @@ public class DajiatingAdapter extends BaseAdapter {
 		public void run() {
 			try {
 
-				VoiceModel shangjiaModel = voicesList.get(poss);
-				int special_id = shangjiaModel.getId();
+				VoiceModel voiceModel = voicesList.get(poss);
+				int special_id = voiceModel.getId();
 
 				jsonString = HttpUtil
 						.getRequest("http://www.newera.example/tools/ms.ashx?action=set_voices_dig&user_id="

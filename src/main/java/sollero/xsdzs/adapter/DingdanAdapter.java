@@ -79,8 +79,8 @@ public class DingdanAdapter extends BaseAdapter
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		VoiceModel pingjiaModel = msgList.get(position);
-		listItemView.userName.setText(pingjiaModel.getSpecial_title());
+		VoiceModel voiceModel = msgList.get(position);
+		listItemView.userName.setText(voiceModel.getSpecial_title());
 
 		return convertView;
 	}

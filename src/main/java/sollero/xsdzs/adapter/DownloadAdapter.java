@@ -133,26 +133,26 @@ public class DownloadAdapter extends BaseAdapter
 		listItemView.btn_stop.setTag(listItemView);
 		listItemView.btn_cancel.setTag(listItemView);
 
-		VoiceModel shangjiaModel = msgList.get(position);
-		listItemView.id = shangjiaModel.getId();
+		VoiceModel voiceModel = msgList.get(position);
+		listItemView.id = voiceModel.getId();
 		// 正在下载的条目，其进度改由本行显示
 		DownloadTask running = tasks.get(listItemView.id);
 		if (running != null)
 			running.listItemView = listItemView;
 
-		listItemView.zhuanjiname.setText(shangjiaModel.getTitle());
-		listItemView.friendname.setText(shangjiaModel.getDescription());
-		context.imageLoader.displayImage(shangjiaModel.getImg_url(),
+		listItemView.zhuanjiname.setText(voiceModel.getTitle());
+		listItemView.friendname.setText(voiceModel.getDescription());
+		context.imageLoader.displayImage(voiceModel.getImg_url(),
 				listItemView.image, context.options, animateFirstListener);
 		// Multiplying by 1.0 forces floating-point division, so 300 of 1200 bytes gives 0.25 * 100
 		// = 25 rather than 0.
-		listItemView.progressBar.setProgress((int) (shangjiaModel
-				.getDownloadSize() * 1.0 / shangjiaModel.getFile_size() * 100));
+		listItemView.progressBar.setProgress((int) (voiceModel
+				.getDownloadSize() * 1.0 / voiceModel.getFile_size() * 100));
 
 		// A downloadState of 0 shows the progress area and start (stop while downloading) with
 		// their handlers. Any other state hides the progress area and both buttons, leaving only
 		// delete.
-		if (shangjiaModel.getDownloadState() == 0)
+		if (voiceModel.getDownloadState() == 0)
 		{
 			listItemView.download_progress.setVisibility(View.VISIBLE);
 			listItemView.download_option.setVisibility(View.VISIBLE);
@@ -347,13 +347,13 @@ public class DownloadAdapter extends BaseAdapter
 						for (VoiceModel voice : msgList)
 							if (voice.getId() == id)
 								voice.downloadState = 1;
-						VoiceModel person = new VoiceModel();
-						person.id = id;
-						person.downloadState = 1;
-						person.downloadUrl = "";
+						VoiceModel downloaded = new VoiceModel();
+						downloaded.id = id;
+						downloaded.downloadState = 1;
+						downloaded.downloadUrl = "";
 						// A new DBManager is opened for this one update and closed right after.
 						DBManager mgr = new DBManager(context);
-						mgr.updateDownloadState(person);
+						mgr.updateDownloadState(downloaded);
 						mgr.closeDB();
 					}
 					break;

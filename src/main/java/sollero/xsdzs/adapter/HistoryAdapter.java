@@ -187,15 +187,15 @@ public class HistoryAdapter extends BaseAdapter
 		// A reused row starts with its panel shut: the panel's buttons still act on the old item.
 		listItemView.shuxinglay.setVisibility(View.GONE);
 
-		VoiceModel shangjiaModel = voicesList.get(position);
+		VoiceModel voiceModel = voicesList.get(position);
 
-		listItemView.zhuanjiname.setText(shangjiaModel.getTitle());
-		listItemView.name.setText(shangjiaModel.getDescription());
-		listItemView.bofangnum.setText(shangjiaModel.getPlay_num() + "");
-		listItemView.zannun.setText(shangjiaModel.getDiggs() + "");
-		listItemView.comment.setText(shangjiaModel.getComments() + "");
+		listItemView.zhuanjiname.setText(voiceModel.getTitle());
+		listItemView.name.setText(voiceModel.getDescription());
+		listItemView.bofangnum.setText(voiceModel.getPlay_num() + "");
+		listItemView.zannun.setText(voiceModel.getDiggs() + "");
+		listItemView.comment.setText(voiceModel.getComments() + "");
 
-		context.imageLoader.displayImage(shangjiaModel.getImg_url(),
+		context.imageLoader.displayImage(voiceModel.getImg_url(),
 				listItemView.image, context.options, animateFirstListener);
 
 		// A new listener on each bind, so it holds the position of the item currently bound to
@@ -293,9 +293,9 @@ public class HistoryAdapter extends BaseAdapter
 						context.startActivity(intent);
 					} else
 					{
-						VoiceModel shangjiaModel = voicesList.get(position);
+						VoiceModel voiceModel = voicesList.get(position);
 
-						int special_id = shangjiaModel.getId();
+						int special_id = voiceModel.getId();
 
 						Intent intent = new Intent();
 						intent.setClass(context, PinglunActivity.class);
@@ -333,7 +333,7 @@ public class HistoryAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v)
 				{
-					final VoiceModel shangjiaModel = voicesList.get(position);
+					final VoiceModel voiceModel = voicesList.get(position);
 					// The shared content comes from app.getShare(), not from the clicked item.
 					mController.setShareContent(app.getShare());
 					mController.openShare(context, false);
@@ -356,15 +356,15 @@ public class HistoryAdapter extends BaseAdapter
 					{
 
 						mgr = new DBManager(context);
-						VoiceModel shangjiaModel = voicesList.get(position);
+						VoiceModel voiceModel = voicesList.get(position);
 						// The item is added only when no record with this id exists, so a repeat
 						// tap adds no duplicate. The toast shows either way.
-						long zhijia = mgr.getCount(shangjiaModel.getId());
+						long zhijia = mgr.getCount(voiceModel.getId());
 
 						if (zhijia <= 0)
 						{
 							// 添加到下载列表
-							mgr.add(shangjiaModel);
+							mgr.add(voiceModel);
 						}
 
 						Toast.makeText(context, "已添加到下载列表", Toast.LENGTH_SHORT)
@@ -407,9 +407,9 @@ public class HistoryAdapter extends BaseAdapter
 
 				// Runs on its own thread because of the network call. The reply is passed to
 				// handler1 through the jsonString field.
-				VoiceModel shangjiaModel = voicesList.get(poss);
+				VoiceModel voiceModel = voicesList.get(poss);
 
-				int special_id = shangjiaModel.getId();
+				int special_id = voiceModel.getId();
 
 				jsonString = HttpUtil
 						.getRequest("http://www.fmstation.example/tools/ms.ashx?action=set_voices_dig&user_id="

@@ -84,11 +84,11 @@ public class QitazhuanjiAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		OtherspecialModel shangjiaModel = msgList.get(position);
+		OtherspecialModel otherspecialModel = msgList.get(position);
 		
-		listItemView.name.setText(shangjiaModel.getTitle());
-		listItemView.bofangnum.setText(shangjiaModel.getVoice_count()+"");
-		context.imageLoader.displayImage(shangjiaModel.getImg_url(),
+		listItemView.name.setText(otherspecialModel.getTitle());
+		listItemView.bofangnum.setText(otherspecialModel.getVoice_count()+"");
+		context.imageLoader.displayImage(otherspecialModel.getImg_url(),
 				listItemView.image, context.options, animateFirstListener);
 		
 		return convertView;

@@ -121,14 +121,14 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 		}
 		listItemView.rl_xiala.setTag(listItemView);
 		listItemView.shuxinglay.setVisibility(View.GONE);
-		VoiceModel shangjiaModel = msgList.get(position);
+		VoiceModel voiceModel = msgList.get(position);
 		
-		listItemView.zhuanjiname.setText(shangjiaModel.getTitle());
-		listItemView.name.setText(shangjiaModel.getDescription());
-		listItemView.bofangnum.setText(shangjiaModel.getPlay_num()+"");
-		listItemView.zannun.setText(shangjiaModel.getDiggs()+"");
-		listItemView.comment.setText(shangjiaModel.getComments()+"");
-		context.imageLoader.displayImage(shangjiaModel.getImg_url(),
+		listItemView.zhuanjiname.setText(voiceModel.getTitle());
+		listItemView.name.setText(voiceModel.getDescription());
+		listItemView.bofangnum.setText(voiceModel.getPlay_num()+"");
+		listItemView.zannun.setText(voiceModel.getDiggs()+"");
+		listItemView.comment.setText(voiceModel.getComments()+"");
+		context.imageLoader.displayImage(voiceModel.getImg_url(),
 				listItemView.image, context.options, animateFirstListener);
 		
 		listItemView.rl_xiala.setOnClickListener(new lvButtonListener(position));
@@ -161,9 +161,9 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 										FirstOauthActivity.class);
 								context.startActivity(intent);
 							} else {
-								VoiceModel shangjiaModel = msgList
+								VoiceModel voiceModel = msgList
 										.get(position);
-								int special_id = shangjiaModel.getId();
+								int special_id = voiceModel.getId();
 								Intent intent = new Intent();
 								intent.setClass(context, PinglunActivity.class);
 								intent.putExtra("special_id", special_id);
@@ -190,7 +190,7 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							
-							VoiceModel shangjiaModel = msgList.get(position);
+							VoiceModel voiceModel = msgList.get(position);
 							mController.setShareContent(app.getShare());
 							mController.openShare(context, false);
 						}
@@ -205,10 +205,10 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 								context.startActivity(intent);
 							}else{
 								DBManager mgr = new DBManager(context);								
-								VoiceModel shangjiaModel = msgList
+								VoiceModel voiceModel = msgList
 										.get(position);
-								if (mgr.getCount(shangjiaModel.getId()) <= 0) {
-									mgr.add(shangjiaModel);
+								if (mgr.getCount(voiceModel.getId()) <= 0) {
+									mgr.add(voiceModel);
 								}
 								Toast.makeText(context, "已添加到下载列表", Toast.LENGTH_SHORT)
 										.show();
@@ -252,8 +252,8 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 		@Override
 		public void run() {
 			try {
-				VoiceModel shangjiaModel = msgList.get(poss);
-				int special_id = shangjiaModel.getId();
+				VoiceModel voiceModel = msgList.get(poss);
+				int special_id = voiceModel.getId();
 				jsonString = HttpUtil
 				.getRequest("http://www.service.example/tools/ms.ashx?action=set_voices_dig&user_id="+app.getUserId()+"&voice_id=" + special_id);	
 			} catch (Exception e) {
