@@ -153,7 +153,7 @@ public class BozhuzhuanjiActivity extends Activity {
 			} else {
 				if (jsonString != null) {
 					try {
-						zhuanjiList = SpecialService.getJSONlistshops(jsonString);
+						zhuanjiList = SpecialService.getJSONlist(jsonString);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

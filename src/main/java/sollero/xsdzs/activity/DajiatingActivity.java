@@ -176,7 +176,7 @@ public class DajiatingActivity extends BaseActivity implements XListView.IXListV
 	};
     public void getData(String json){
         try {
-			VoicesList = VoiceService.getJSONlistshops(jsonString,totalpage,pagesize);
+			VoicesList = VoiceService.getJSONlist(jsonString,totalpage,pagesize);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -190,7 +190,7 @@ public class DajiatingActivity extends BaseActivity implements XListView.IXListV
 
     private void moreinfos() {
         try {
-        	VoicesList = VoiceService.getJSONlistshops(jsonString, ++totalpage, pagesize);
+        	VoicesList = VoiceService.getJSONlist(jsonString, ++totalpage, pagesize);
         } catch (Exception e) {
             e.printStackTrace();
         }

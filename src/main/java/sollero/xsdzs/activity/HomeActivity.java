@@ -459,7 +459,7 @@ public class HomeActivity extends Activity{
 	    try {
 	    	// If parsing throws, lunboList keeps whatever it held before. It is then null on the
 	    	// first load, and the banner setup below is skipped.
-	    	lunboList = MylunboService.getJSONlistshops(jsonString_lunbo); 
+	    	lunboList = MylunboService.getJSONlist(jsonString_lunbo); 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	    	

@@ -79,7 +79,7 @@ public class MyfabuActivity extends Activity {
 			@Override
 			public void onSuccess(String content) {
 				try {
-					dongtaiList = DongtaiService.getJSONlistshops(content, totalpage, pagesize);
+					dongtaiList = DongtaiService.getJSONlist(content, totalpage, pagesize);
 					dongtaiAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -138,7 +138,7 @@ public class RenqibozhuActivity extends Activity {
 
 				if (jsonString != null) {
 					try {
-						zhuanjiList = BozhuXQService.getJSONlistshops(jsonString);
+						zhuanjiList = BozhuXQService.getJSONlist(jsonString);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -179,7 +179,7 @@ public class SousuoxqActivity extends Activity {
 					if(jsonString != null){
 						try {
 							//json数据转化为收索模型数据
-							zhuanjiList = SousuoxqService.getJSONlistshops(jsonString);
+							zhuanjiList = SousuoxqService.getJSONlist(jsonString);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -216,7 +216,7 @@ public class SpecialActivity extends BaseActivity  implements PullToRefreshView.
 
 						// json数据转化为专辑模型list数据
 						MoreSpecialList = SpecialService
-								.getJSONlistshops(content);
+								.getJSONlist(content);
 						// The list is bounded by clearing it. With pages of 10 it grows 10, 20,
 						// 30, 40, 50; the next load finds 50 > 40, clears, and keeps only the new
 						// 10.
@@ -283,7 +283,7 @@ public class SpecialActivity extends BaseActivity  implements PullToRefreshView.
 					if (msgStr == 1) {
 
 						// json数据转化为对应名字，图片路径，频道ID模型
-						CagetoryList = LuxianXQService.getJSONlistshops(content);
+						CagetoryList = LuxianXQService.getJSONlist(content);
 						// The adapter is set only for a non-empty list, since getCount reads
 						// CagetoryList directly.
 						if (CagetoryList != null && CagetoryList.size() > 0) {

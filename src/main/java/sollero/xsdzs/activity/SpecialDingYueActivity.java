@@ -139,7 +139,7 @@ public class SpecialDingYueActivity extends BaseActivity  implements PullToRefre
 					msgStr = jObject.getInt("msg");
 					if (msgStr==1) {
 						//实例化集合返回
-						MoreSpecialList = SpecialService.getJSONlistshops(response);
+						MoreSpecialList = SpecialService.getJSONlist(response);
 						// The list is created on the first successful page. The adapter is
 						// attached only after this, because getCount dereferences SpecialList.
 						if(SpecialList == null){

@@ -141,7 +141,7 @@ PullToRefreshView.OnFooterRefreshListener{
 					// everything as it was.
 					if (msgStr==1) {												
 							//实例化集合返回
-						MoreSpecialSubList = SpecialService.getJSONlistshops(JsonString);
+						MoreSpecialSubList = SpecialService.getJSONlist(JsonString);
 						// The list is created on the first successful page. The adapter is
 						// attached only after this, because getCount dereferences the list.
 						if(specialSubList == null){

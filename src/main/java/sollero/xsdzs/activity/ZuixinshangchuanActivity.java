@@ -170,7 +170,7 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 
 	public void getData(String json) {
 		try {
-			zhuanjiliebiaoList = VoiceService.getJSONlistshops(jsonString,
+			zhuanjiliebiaoList = VoiceService.getJSONlist(jsonString,
 					totalpage, pagesize);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,7 +185,7 @@ public class ZuixinshangchuanActivity extends BaseActivity implements
 
 	private void moreinfos() {
 		try {
-			zhuanjiliebiaoList = VoiceService.getJSONlistshops(jsonString, ++totalpage,
+			zhuanjiliebiaoList = VoiceService.getJSONlist(jsonString, ++totalpage,
 					pagesize);
 		} catch (Exception e) {
 			e.printStackTrace();

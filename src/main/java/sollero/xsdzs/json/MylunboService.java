@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MylunboService {
-	public static List<MyLunbo> getJSONlistshops(String json) throws Exception {
+	public static List<MyLunbo> getJSONlist(String json) throws Exception {
 		JSONObject jsonobj = new JSONObject(json);
 		
 		List<MyLunbo> Mylunbos = new ArrayList<MyLunbo>();

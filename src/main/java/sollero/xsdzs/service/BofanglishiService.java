@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 
  */
 public class BofanglishiService {
-	public static List<VoiceModel> getJSONlistshops(String json, int totalpage, int pagecount) throws Exception {
+	public static List<VoiceModel> getJSONlist(String json, int totalpage, int pagecount) throws Exception {
 		JSONObject jsonobj = new JSONObject(json);
 
 		

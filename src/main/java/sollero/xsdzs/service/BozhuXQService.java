@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class BozhuXQService {
 
-	public static List<SpecialModel> getJSONlistshops(String json) throws Exception {
+	public static List<SpecialModel> getJSONlist(String json) throws Exception {
 		JSONObject jsonobj = new JSONObject(json);
 		// 1.创建列表
 		List<SpecialModel> specialList = new ArrayList<SpecialModel>();

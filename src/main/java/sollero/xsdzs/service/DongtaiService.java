@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 
  */
 public class DongtaiService {
-	public static List<DongtaiModel> getJSONlistshops(String json, int totalpage, int pagecount) throws Exception {
+	public static List<DongtaiModel> getJSONlist(String json, int totalpage, int pagecount) throws Exception {
 		JSONObject jsonobj = new JSONObject(json);
 		// 1.创建动态模块列表
 		List<DongtaiModel> dongtaiList = new ArrayList<DongtaiModel>();

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 
  */
 public class LuxianXQService {
-	public static List<LuxianxqModel> getJSONlistshops(String json) throws Exception {
+	public static List<LuxianxqModel> getJSONlist(String json) throws Exception {
 		JSONObject jsonobj = new JSONObject(json);
 		// 1.创建列表
 		List<LuxianxqModel> luxianxqList = new ArrayList<LuxianxqModel>();

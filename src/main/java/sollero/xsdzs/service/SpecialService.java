@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class SpecialService {
 
-	public static List<SpecialModel> getJSONlistshops(String json) throws Exception {
+	public static List<SpecialModel> getJSONlist(String json) throws Exception {
 		JSONObject jsonobj = new JSONObject(json);
 		List<SpecialModel> specialList = new ArrayList<SpecialModel>();
 		// 获取返回值

@@ -21,7 +21,7 @@ public class VoiceService {
 	 * @return
 	 * @throws Exception
 	 */
-	public static List<VoiceModel> getJSONlistshops(String json,int totalpage, int pagecount)
+	public static List<VoiceModel> getJSONlist(String json,int totalpage, int pagecount)
 			throws Exception {
 		JSONObject jsonobj = new JSONObject(json);
 		JSONObject obj = jsonobj.optJSONObject("msgdata");
@@ -65,7 +65,7 @@ public class VoiceService {
 
 	}
 	/**
-	 * Same parsing as getJSONlistshops, but returns every entry with no cap.
+	 * Same parsing as getJSONlist, but returns every entry with no cap.
 	 */
 	public static List<VoiceModel> getVoiceList(String json)
 			throws Exception {

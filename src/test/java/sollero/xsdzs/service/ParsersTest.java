@@ -25,14 +25,14 @@ public class ParsersTest {
 	@Test
 	public void msgOtherThanOneGivesAnEmptyList() throws Exception {
 		String refused = "{\"msg\":0,\"msgbox\":\"no\",\"msgdata\":{\"data\":[" + voice(1) + "]}}";
-		assertTrue(VoiceService.getJSONlistshops(refused, 1, 20).isEmpty());
+		assertTrue(VoiceService.getJSONlist(refused, 1, 20).isEmpty());
 		assertTrue(VoiceService.getVoiceList(refused).isEmpty());
-		assertTrue(MylunboService.getJSONlistshops(refused).isEmpty());
-		assertTrue(SpecialService.getJSONlistshops(refused).isEmpty());
-		assertTrue(SousuoxqService.getJSONlistshops(refused).isEmpty());
-		assertTrue(BozhuXQService.getJSONlistshops(refused).isEmpty());
-		assertTrue(LuxianXQService.getJSONlistshops(refused).isEmpty());
-		assertTrue(DongtaiService.getJSONlistshops(refused, 1, 20).isEmpty());
+		assertTrue(MylunboService.getJSONlist(refused).isEmpty());
+		assertTrue(SpecialService.getJSONlist(refused).isEmpty());
+		assertTrue(SousuoxqService.getJSONlist(refused).isEmpty());
+		assertTrue(BozhuXQService.getJSONlist(refused).isEmpty());
+		assertTrue(LuxianXQService.getJSONlist(refused).isEmpty());
+		assertTrue(DongtaiService.getJSONlist(refused, 1, 20).isEmpty());
 	}
 
 	@Test
@@ -42,17 +42,17 @@ public class ParsersTest {
 			data.append(i > 1 ? "," : "").append(voice(i));
 		}
 		String json = "{\"msg\":1,\"msgdata\":{\"data\":[" + data + "]}}";
-		List<VoiceModel> capped = VoiceService.getJSONlistshops(json, 2, 2);
+		List<VoiceModel> capped = VoiceService.getJSONlist(json, 2, 2);
 		assertEquals(4, capped.size());
 		assertEquals("t4", capped.get(3).getTitle());
 		assertEquals("r", capped.get(0).getRemarks());
-		assertEquals(5, VoiceService.getJSONlistshops(json, 2, 10).size());
+		assertEquals(5, VoiceService.getJSONlist(json, 2, 10).size());
 		assertEquals(5, VoiceService.getVoiceList(json).size());
 	}
 
 	@Test
 	public void historyIsReadFromMsgdataData() throws Exception {
-		List<VoiceModel> history = BofanglishiService.getJSONlistshops("{\"msg\":1,\"msgdata\":{\"data\":[" + voice(7) + "," + voice(8) + "]}}", 1, 10);
+		List<VoiceModel> history = BofanglishiService.getJSONlist("{\"msg\":1,\"msgdata\":{\"data\":[" + voice(7) + "," + voice(8) + "]}}", 1, 10);
 		assertEquals(2, history.size());
 		assertEquals(7, history.get(0).getId());
 		assertEquals("d", history.get(1).getDescription());
@@ -60,7 +60,7 @@ public class ParsersTest {
 
 	@Test
 	public void signInAnswerGivesTheTokenAndSetsTheUserId() throws Exception {
-		assertEquals("tok", XinglangService.getJSONlistcaidan("{\"usertoken\":\"tok\",\"userid\":\"12\"}"));
+		assertEquals("tok", XinglangService.getJSONusertoken("{\"usertoken\":\"tok\",\"userid\":\"12\"}"));
 		assertEquals("12", MainTabActivity.userId);
 	}
 }
