@@ -345,7 +345,7 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 					startActivity(intent);
 				} else {
 					// The request runs off the main thread. Its result goes into jsonString, and
-					// handler1 reads it on the main thread.
+					// handler reads it on the main thread.
 					new Thread(runnable).start();
 				}
 			}
@@ -356,7 +356,7 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -400,7 +400,7 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 			// 把bundle对象设置到 message对象中
 			msg.setData(data);
 			// 传送到主线程
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	};
 

@@ -266,12 +266,12 @@ import org.json.JSONObject;
 			Bundle data = new Bundle();
 			data.putString("value", "ok");
 			msg.setData(data);
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	};
 
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String val = msg.getData().getString("value");

@@ -268,14 +268,14 @@ public class DajiatingAdapter extends BaseAdapter {
 			Bundle data = new Bundle();
 			data.putString("value", "ok");
 			msg.setData(data);
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	};
 
 	int poss = 0;
 
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String val = msg.getData().getString("value");

@@ -84,13 +84,13 @@ public class HistoryAdapter extends BaseAdapter
 	 * wrote. The bundled "value" is only logged.
 	 */
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler()
+	Handler handler = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			Bundle b1 = msg.getData();
-			String val = b1.getString("value");
+			Bundle data = msg.getData();
+			String val = data.getString("value");
 			Log.i("mylog", "-->" + val);
 			if (null != jsonString)
 			{
@@ -359,9 +359,9 @@ public class HistoryAdapter extends BaseAdapter
 						VoiceModel voiceModel = voicesList.get(position);
 						// The item is added only when no record with this id exists, so a repeat
 						// tap adds no duplicate. The toast shows either way.
-						long zhijia = mgr.getCount(voiceModel.getId());
+						long count = mgr.getCount(voiceModel.getId());
 
-						if (zhijia <= 0)
+						if (count <= 0)
 						{
 							// 添加到下载列表
 							mgr.add(voiceModel);
@@ -406,7 +406,7 @@ public class HistoryAdapter extends BaseAdapter
 			{
 
 				// Runs on its own thread because of the network call. The reply is passed to
-				// handler1 through the jsonString field.
+				// handler through the jsonString field.
 				VoiceModel voiceModel = voicesList.get(poss);
 
 				int special_id = voiceModel.getId();
@@ -422,11 +422,11 @@ public class HistoryAdapter extends BaseAdapter
 			}
 			// 在runnable()中获取数据json
 			Message msg = new Message();
-			// The message is sent even when the request threw, so handler1 always answers the tap.
+			// The message is sent even when the request threw, so handler always answers the tap.
 			Bundle data = new Bundle();
 			data.putString("value", "ok");
 			msg.setData(data);
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	};
 

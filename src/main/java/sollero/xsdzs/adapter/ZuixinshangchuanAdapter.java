@@ -226,7 +226,7 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -247,7 +247,7 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 	};
 	
 
-	// Sends the like request for the item at poss, then notifies handler1
+	// Sends the like request for the item at poss, then notifies handler
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
@@ -264,7 +264,7 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 			Bundle data = new Bundle();
 			data.putString("value", "ok");
 			msg.setData(data);
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	};
 
@@ -306,12 +306,12 @@ public class ZuixinshangchuanAdapter extends BaseAdapter {
 	public void getData(String jsonString) {
 
 		try {
-			JSONObject jsonObject1 = new JSONObject(jsonString);
-			msgStr = jsonObject1.optInt("msg");
+			JSONObject jsonObject = new JSONObject(jsonString);
+			msgStr = jsonObject.optInt("msg");
 
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			msgStr = 0;
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 	}

@@ -23,16 +23,16 @@ public class SpecialService {
 		// 判断返回值
 		if (msg == 1) {
 			// 解析
-			JSONObject jsonobj1 = jsonobj.getJSONObject("msgdata");
+			JSONObject msgData = jsonobj.getJSONObject("msgdata");
 			// 获取当前json字符串的数组对象
-			JSONArray array1 = jsonobj1.getJSONArray("data");
+			JSONArray array = msgData.getJSONArray("data");
 			// 判断数组长度
-			for (int i = 0; i < array1.length(); i++) {
-				if (i > array1.length() - 1)
+			for (int i = 0; i < array.length(); i++) {
+				if (i > array.length() - 1)
 					break;
 
 				// 获得json数组中的某个json对象
-				JSONObject obj = array1.getJSONObject(i);
+				JSONObject obj = array.getJSONObject(i);
 				// 获取json对象中的字段 id
 				int id = obj.getInt("id");
 				// 获取json对象中的字段 title

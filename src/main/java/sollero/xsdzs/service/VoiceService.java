@@ -75,10 +75,10 @@ public class VoiceService {
 		int msg = jsonobj.getInt("msg");
 		if (msg == 1) {
 			//获取语音
-			JSONObject obj1 = jsonobj.getJSONObject("msgdata");
-			JSONArray array1 = obj1.getJSONArray("data");
-			for (int i = 0; i <array1.length()&& i <= array1.length() - 1; i++) {
-				JSONObject specobj = array1.getJSONObject(i);
+			JSONObject obj = jsonobj.getJSONObject("msgdata");
+			JSONArray array = obj.getJSONArray("data");
+			for (int i = 0; i <array.length()&& i <= array.length() - 1; i++) {
+				JSONObject specobj = array.getJSONObject(i);
 				int sp_id = specobj.getInt("id");
 				int sp_special_id=specobj.getInt("special_id");
 				String sp_title=specobj.getString("title");
