@@ -36,6 +36,7 @@ import sollero.xsdzs.R;
 import sollero.xsdzs.db.DBManager;
 import sollero.xsdzs.http.HttpUtil;
 import sollero.xsdzs.model.VoiceModel;
+import sollero.xsdzs.service.IntentParam;
 import sollero.xsdzs.utils.AsyncHttpUtil;
 import sollero.xsdzs.utils.Music;
 
@@ -518,5 +519,5 @@ public class BofangActivity extends BaseActivity implements OnClickListener {
 	 public ImageLoader imageLoader = ImageLoader.getInstance();
 	 public DisplayImageOptions options;
 	 ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
- 	 Intent intent = new Intent("toService");
+ 	 Intent intent = new Intent(IntentParam.TO_SERVICE);
 }
